@@ -9,7 +9,7 @@ public class ApiClient {
     /**
      * Retrofit requires the base URL to end with "/" for the relative endpoint paths to resolve.
      */
-    public static final String BASE_URL = "https://services-us.example/";
+    public static final String BASE_URL = System.getProperty("installtool.api", "https://services-us.example/");
     private static Retrofit retrofit = null;
 
 

@@ -675,6 +675,14 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
                         Thread T_SetModeWifiNetwork = new Thread(new SetMode_MonitorThread(FieldToolActivity.this, WifiNetwork_Mode));
                         T_SetModeWifiNetwork.start();
                         break;
+
+                    case R.id.field_tool_wifi_atatched_mode:
+                        Log.i(TAG, "Going to set Wifi Attached Mode");
+                        checkWifiConnectionStatus();
+
+                        Thread T_SetModeWifiAttached = new Thread(new SetMode_MonitorThread(FieldToolActivity.this, WifiAttached_Mode));
+                        T_SetModeWifiAttached.start();
+                        break;
                     default:
                         break;
                 }
@@ -1009,7 +1017,7 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
     public void checkBeacon(String dser, String serial, String rtype, boolean v2Beacon) {
         try {
             if (m_serverConnThread == null) {
-                m_serverConnThread = new CheckBeaconServerActivity("gateway.example", 443, FieldToolActivity.this, this);
+                m_serverConnThread = new CheckBeaconServerActivity(MainSettings.getGatewayIP(), MainSettings.getGatewayPort(), FieldToolActivity.this, this);
             }
             m_serverConnThread.SendCheckBeaconInfoCall(dser, serial, rtype, v2Beacon);
         } catch (Exception e) {

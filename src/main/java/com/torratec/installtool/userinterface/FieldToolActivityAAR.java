@@ -696,7 +696,7 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
         try {
             // Created lazily and reused for every later check.
             if (m_serverConnThread == null) {
-                m_serverConnThread = new CheckBeaconServerActivity("gateway.example", 443, this, this);
+                m_serverConnThread = new CheckBeaconServerActivity(MainSettings.getGatewayIP(), MainSettings.getGatewayPort(), this, this);
             }
             m_serverConnThread.SendCheckBeaconInfoCall(dser, gdid, env, isCheck);
         } catch (Exception e) {

@@ -32,6 +32,9 @@ public class MainActivityContent {
         addItem(new MainItem(5, "WiFi Heat Map Tool",R.drawable.bluetooth));
         addItem(new MainItem(6, "Field Tool",R.drawable.gear1));
         addItem(new MainItem(7, "Default Settings",R.drawable.settings));
+        addItem(new MainItem(8, "Install / Edit Beacon (Tempo BAR Scan)",R.drawable.ic_tick_green));
+        addItem(new MainItem(9, "Install / Edit Beacon (Tempo BLE IR Scan)",R.drawable.bluetooth));
+        addItem(new MainItem(10, "View Beacon Info",R.drawable.ic_alert));
     }
 
     /**

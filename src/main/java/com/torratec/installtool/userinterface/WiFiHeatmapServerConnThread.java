@@ -1,0 +1,16 @@
+package com.torratec.installtool.userinterface;
+
+import android.app.Activity;
+
+import com.torratec.installtool.network.CheckBeaconCallBackInterface;
+
+/**
+ * The heat map's gateway thread. CheckBeaconServerActivity already sends whatever JSON
+ * setLatestMeasurement is given, so each WiFi measurement goes out through it.
+ */
+public class WiFiHeatmapServerConnThread extends CheckBeaconServerActivity {
+
+	public WiFiHeatmapServerConnThread(String Ip, int port, Activity activityval, CheckBeaconCallBackInterface e) {
+		super(Ip, port, activityval, e);
+	}
+}
