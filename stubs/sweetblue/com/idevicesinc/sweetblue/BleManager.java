@@ -43,7 +43,7 @@ public class BleManager
 
     private static BleManager s_instance;
 
-    private DiscoveryListener m_discoveryListener;
+    private volatile DiscoveryListener m_discoveryListener;
     private volatile BleDevice m_tempoDevice;
     private volatile boolean m_scanning = false;
 

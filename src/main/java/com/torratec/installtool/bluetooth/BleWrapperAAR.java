@@ -302,7 +302,9 @@ public class BleWrapperAAR
                                                         mparsedSingleHotSpotInfo.HotSpotInfoJson_Str = m_FieldToolActivity.Parse_ListWifi_Json(mparsedSingleHotSpotInfo.HotSpotInfoJson_Str);
                                                     }
 
-                                                    m_FieldToolActivity.PrintResInAppMonitor(mparsedSingleHotSpotInfo.HotSpotInfoJson_Str);
+                                                    // Replies arrive on the BLE thread; the monitor touches views, so it runs on the UI thread.
+                                                    final String reply = mparsedSingleHotSpotInfo.HotSpotInfoJson_Str;
+                                                    m_FieldToolActivity.runOnUiThread(() -> m_FieldToolActivity.PrintResInAppMonitor(reply));
                                                 }
                                                 catch (Exception e)
                                                 {

@@ -1508,6 +1508,7 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            m_FieldTool_IdleModeActivity.show();
                             executeCommand("list_wifi");
                         }
                     });
