@@ -5,8 +5,8 @@
  * and room identifiers of a data file (stubs/backend/data.json). Logins check the password and
  * issue a token in the "authtoken" response header; the other calls need a live token. Updates
  * change the data in memory, so later reads show them. Replies are HTTP 200 with a "ResponseCode":
- * 100 success, 101 wrong password, 104 not found, 120 serial already in use, 401 refused
- * (missing apikey or unknown authtoken).
+ * 100 success, 101 wrong password, 104 not found, 120 serial already in use; a missing apikey or an
+ * unknown authtoken is refused with HTTP 401 and "ResponseCode" 401 and a "Message".
  */
 package backend;
 
@@ -84,6 +84,8 @@ public class BackendServer {
             if (reply == null) {
                 status = 404;
                 reply = new JsonObject();
+            } else if ("401".equals(reply.get("ResponseCode").getAsString())) {
+                status = 401;
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -112,7 +114,7 @@ public class BackendServer {
         String apikey = ex.getRequestHeaders().getFirst("apikey");
         JsonObject user = tokens.get(ex.getRequestHeaders().getFirst("authtoken"));
         if (apikey == null || apikey.isEmpty() || (user == null && !endpoint.equals("installer_login")))
-            return refuse(endpoint, "401", "Unauthorized access, please log in again");
+            return reply("401", "Unauthorized access, please log in again");
         String facilityId = ex.getRequestHeaders().getFirst("facilityid");
         switch (endpoint) {
             case "installer_login":

@@ -31,6 +31,12 @@ public class TestSupport {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+        // ApiClient reads its base URL once, and screens such as the Field Tool call it on opening.
+        try {
+            backend();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static synchronized BackendServer backend() throws Exception {

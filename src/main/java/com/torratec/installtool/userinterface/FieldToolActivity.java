@@ -818,10 +818,11 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
         } else if (m_FieldTool_RawBeaconModePopUp.isShowing()) {
             formattedResp = responseFromTempo;
             m_FieldTool_RawBeaconModePopUp.ProcessJson_n_Display(formattedResp);
-        } else if (m_FieldTool_WifiNetWorkMode.isShowing()) {
+        } else if (m_FieldTool_WifiNetWorkMode.isShowing() && !responseFromTempo.contains("\"set_mode\"")) {
+            // The set_mode idle reply that follows each wifi report must not replace the report.
             formattedResp = ParseNetworkModeResp(responseFromTempo);
             m_FieldTool_WifiNetWorkMode.m_textOutput.setText(formattedResp);
-        } else if (m_WifiAttachedMode.isShowing()) {
+        } else if (m_WifiAttachedMode.isShowing() && !responseFromTempo.contains("\"set_mode\"")) {
             formattedResp = ParseWifiAttachedModeData(responseFromTempo);
             m_WifiAttachedMode.m_textOutput.setText(formattedResp);
         }

@@ -325,6 +325,15 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The user switched Bluetooth on from the prompt of requestBluetooth (code 110).
+        if (requestCode == 110 && resultCode == RESULT_OK) {
+            m_bleWrapper.findTempoAndConnect();
+        }
+    }
+
     void tempoNotConnectedView() {
         try {
 

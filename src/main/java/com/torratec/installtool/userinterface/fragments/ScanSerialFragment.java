@@ -241,10 +241,9 @@ public class ScanSerialFragment extends Fragment {
                 public void surfaceCreated(SurfaceHolder holder) {
                     try {
                         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                            // The request goes through the activity, so the result arrives at the
-                            // activity's onRequestPermissionsResult; this fragment's override sees
-                            // it only if the activity forwards it.
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, requestPermissionID);
+                            // Requested through the fragment, so the result reaches this
+                            // fragment's onRequestPermissionsResult, which starts the camera.
+                            requestPermissions(new String[]{Manifest.permission.CAMERA}, requestPermissionID);
                         } else {
                             startCameraView();
                             isInitiaited = true;
