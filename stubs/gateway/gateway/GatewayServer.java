@@ -8,6 +8,7 @@ import com.torratec.installtool.common.DataUtil;
 import com.torratec.installtool.network.GatewayMessage;
 import com.torratec.installtool.network.GatewayMessageBuilder;
 import com.torratec.installtool.network.GatewayResponse;
+import com.torratec.installtool.network.GatewayStreamConnection;
 import com.torratec.installtool.network.GatewayStreamInitialize;
 
 import java.io.IOException;
@@ -135,12 +136,12 @@ public class GatewayServer
                 m_out = m_socket.getOutputStream();
                 while (true)
                 {
-                    byte[] header = readFully(in, GatewayMessage.HEADER_SIZE);
+                    byte[] header = readFully(in, GatewayStreamConnection.RESPONSE_HEADER_SIZE);
                     if (header == null)
                     {
                         break;
                     }
-                    byte[] payload = readFully(in, DataUtil.byteToShort(header, 0) - GatewayMessage.HEADER_SIZE);
+                    byte[] payload = readFully(in, DataUtil.byteToShort(header, 0) - GatewayStreamConnection.RESPONSE_HEADER_SIZE);
                     if (payload == null)
                     {
                         break;

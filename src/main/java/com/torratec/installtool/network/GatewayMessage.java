@@ -7,8 +7,6 @@ import com.torratec.installtool.common.DataUtil;
  */
 public class GatewayMessage
 {
-    public static final int HEADER_SIZE = 8;
-
     private int m_messageType;
     private byte[] m_payload;
 
@@ -24,10 +22,10 @@ public class GatewayMessage
      */
     public byte[] getFinalMessage()
     {
-        byte[] frame = new byte[HEADER_SIZE + m_payload.length];
+        byte[] frame = new byte[GatewayStreamConnection.RESPONSE_HEADER_SIZE + m_payload.length];
         DataUtil.shortToByte((short)frame.length, frame, 0);
         DataUtil.shortToByte((short)m_messageType, frame, 2);
-        System.arraycopy(m_payload, 0, frame, HEADER_SIZE, m_payload.length);
+        System.arraycopy(m_payload, 0, frame, GatewayStreamConnection.RESPONSE_HEADER_SIZE, m_payload.length);
         return frame;
     }
 }

@@ -71,9 +71,9 @@ public class GatewayServerConnection
             m_socketOut.write(message.getFinalMessage());
             m_socketOut.flush();
 
-            byte[] header = new byte[GatewayMessage.HEADER_SIZE];
+            byte[] header = new byte[GatewayStreamConnection.RESPONSE_HEADER_SIZE];
             readFully(header);
-            byte[] payload = new byte[DataUtil.byteToShort(header, 0) - GatewayMessage.HEADER_SIZE];
+            byte[] payload = new byte[DataUtil.byteToShort(header, 0) - GatewayStreamConnection.RESPONSE_HEADER_SIZE];
             readFully(payload);
             return new GatewayResponse(header, payload);
         }

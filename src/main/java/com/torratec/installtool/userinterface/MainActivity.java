@@ -2,6 +2,7 @@ package com.torratec.installtool.userinterface;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
@@ -55,22 +56,26 @@ public class MainActivity extends AppCompatActivity implements StreamCallbackInt
     private volatile GatewayStreamConnection m_streamConnection;
     private AudioTrack m_audioTrack;
 
+    private static SharedPreferences settings() {
+        return MyApp.getContext().getSharedPreferences(SETTINGS_FILE, Context.MODE_PRIVATE);
+    }
+
     public static String getSetting(String key, String def) {
-        return MyApp.getContext().getSharedPreferences(SETTINGS_FILE, Context.MODE_PRIVATE).getString(key, def);
+        return settings().getString(key, def);
     }
 
     public static int getSetting(String key, int def) {
-        return MyApp.getContext().getSharedPreferences(SETTINGS_FILE, Context.MODE_PRIVATE).getInt(key, def);
+        return settings().getInt(key, def);
     }
 
     public static void saveSetting(String key, String value) {
-        MyApp.getContext().getSharedPreferences(SETTINGS_FILE, Context.MODE_PRIVATE).edit()
+        settings().edit()
                 .putString(key, value)
                 .commit();
     }
 
     public static void saveSetting(String key, int value) {
-        MyApp.getContext().getSharedPreferences(SETTINGS_FILE, Context.MODE_PRIVATE).edit()
+        settings().edit()
                 .putInt(key, value)
                 .commit();
     }

@@ -1,7 +1,6 @@
 package com.torratec.installtool.utils;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -9,13 +8,14 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.torratec.installtool.userinterface.MyApp;
+
 /**
- * Static helpers shared by the screens. The progress dialog and the last toast are kept in static
- * fields, so there is at most one of each at a time across the app.
+ * Static helpers shared by the screens. The progress dialog is MyApp's and the last toast is kept
+ * in a static field, so there is at most one of each at a time across the app.
  */
 public class Utility {
 
-    private static ProgressDialog progressDialog;
     private static Toast toast;
 
     /**
@@ -32,30 +32,14 @@ public class Utility {
     }
 
     /**
-     * Shows a non-cancelable "Loading" dialog, dismissing any earlier one first.
+     * Shows the app's non-cancelable "Loading" dialog, dismissing any earlier one first.
      */
     public static void showProgressDialog(Context context) {
-        try {
-            hideProgressDialog();
-            progressDialog = new ProgressDialog(context);
-            progressDialog.setMessage("Loading");
-            progressDialog.setCancelable(false);
-            progressDialog.show();
-        } catch (Exception e) {
-            System.out.println("progressdialog exception");
-            e.printStackTrace();
-        }
+        MyApp.getInstance().showProgressDialog(context);
     }
 
     public static void hideProgressDialog() {
-        try {
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        progressDialog = null;
+        MyApp.getInstance().hideProgressDialog();
     }
 
     /**

@@ -98,31 +98,24 @@ public class DeleteWIFINetworkSSIDTempoFragment extends Fragment {
         fieldToolActivity.m_bleWrapper.WriteData(o.toString());
     }
 
+    /**
+     * Called from FieldToolActivity.PrintResInAppMonitor, on the UI thread.
+     */
     public void wifiListFromTempo(List<ConnectedWifiListFromTempo.WifiItem> wifiItems) {
-        fieldToolActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                ssidList.clear();
-                for (ConnectedWifiListFromTempo.WifiItem wifiItem : wifiItems) {
-                    ssidList.add(wifiItem.getSsid());
-                }
-                deletePosition = -1;
-                arrayAdapter.notifyDataSetChanged();
-            }
-        });
+        ssidList.clear();
+        for (ConnectedWifiListFromTempo.WifiItem wifiItem : wifiItems) {
+            ssidList.add(wifiItem.getSsid());
+        }
+        deletePosition = -1;
+        arrayAdapter.notifyDataSetChanged();
     }
 
     public void wifiItemDeleted() {
-        fieldToolActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (deletePosition != -1) {
-                    ssidList.remove(deletePosition);
-                    deletePosition = -1;
-                    arrayAdapter.notifyDataSetChanged();
-                }
-                Toast.makeText(fieldToolActivity, "Wifi network deleted from Tempo", Toast.LENGTH_SHORT).show();
-            }
-        });
+        if (deletePosition != -1) {
+            ssidList.remove(deletePosition);
+            deletePosition = -1;
+            arrayAdapter.notifyDataSetChanged();
+        }
+        Toast.makeText(fieldToolActivity, "Wifi network deleted from Tempo", Toast.LENGTH_SHORT).show();
     }
 }
