@@ -88,7 +88,7 @@ public class FieldToolBleTest {
 
         idleCommand("add_wifi");
         ((EditText) popup(R.id.add_wifi_ssid)).setText("Pharmacy-AP");
-        ((EditText) popup(R.id.add_wifi_password)).setText("rx-secure-77");
+        ((EditText) popup(R.id.add_wifi_password)).setText("rx-sécure-77");
         popup(R.id.add_wifi_send).performClick();
         waitText(R.id.idle_mode_output_view, "\"response\":\"add_wifi\",\"result\":\"success\"");
         idleCommand("list_wifi");
@@ -167,7 +167,7 @@ public class FieldToolBleTest {
         ((EditText) page(activity, R.id.et_password)).setText("rx-secure-76");
         page(activity, R.id.btn_connect_wifi).performClick();
         TestSupport.waitFor("refused", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Connection error occurred"));
-        ((EditText) page(activity, R.id.et_password)).setText("rx-secure-77");
+        ((EditText) page(activity, R.id.et_password)).setText("rx-sécure-77");
         page(activity, R.id.btn_connect_wifi).performClick();
         TestSupport.waitFor("connected", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Tempo successfully connected"));
         assertEquals("Yes", ((TextView) page(activity, R.id.tv_tempoconnected_to_wifi_value)).getText().toString());

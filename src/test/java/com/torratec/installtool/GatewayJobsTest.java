@@ -209,12 +209,12 @@ public class GatewayJobsTest {
         TextView output = activity.findViewById(R.id.heatmap_output_view);
         TestSupport.waitFor("BLE link", () -> ((TextView) activity.findViewById(R.id.heatmap_tempo_status)).getText().toString().equals("Ble Connected"));
 
-        ((EditText) activity.findViewById(R.id.heatmap_ssid)).setText("Clinic-Guest");
+        ((EditText) activity.findViewById(R.id.heatmap_ssid)).setText("Café-Gäste");
         activity.findViewById(R.id.heatmap_start).performClick();
         JsonArray networks = nextMeasurement(output);
         assertEquals(1, networks.size());
-        assertEquals("Clinic-Guest", networks.get(0).getAsJsonObject().get("ssid").getAsString());
-        assertTrue(output.getText().toString().startsWith("Networks:\n\nssid: Clinic-Guest\nrssi: -"));
+        assertEquals("Café-Gäste", networks.get(0).getAsJsonObject().get("ssid").getAsString());
+        assertTrue(output.getText().toString().startsWith("Networks:\n\nssid: Café-Gäste\nrssi: -"));
 
         ((EditText) activity.findViewById(R.id.heatmap_ssid)).setText("");
         activity.findViewById(R.id.heatmap_start).performClick();

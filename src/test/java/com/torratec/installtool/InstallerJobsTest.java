@@ -1,8 +1,10 @@
 package com.torratec.installtool;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,6 +128,7 @@ public class InstallerJobsTest {
     public void firstLoginChangesPasswordAndTheNewOneLogsIn() throws Exception {
         Intent intent = next(logIn("newinstaller", "Welcome1"));
         assertTrue(intent.getBooleanExtra("is_firstime_login", false));
+        assertFalse("a second start must show the login screen again", SharedPreferenceManager.getIsLoggedIn(app));
         Activity change = open(TorraTecChangePasswordLayout.class, intent);
         EditText current = change.findViewById(R.id.id_current_password);
         current.setText("Welcome2");
@@ -256,6 +260,7 @@ public class InstallerJobsTest {
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments())
             if (fragment instanceof SortBeaconDialogFragment)
                 sheet = fragment.requireView();
+        assertEquals("Room Type", ((TextView) sheet.findViewById(R.id.rb_room_id)).getText().toString());
         sheet.findViewById(R.id.rb_room_descr).performClick();
         sheet.findViewById(R.id.rb_room_id).performClick();
         sheet.findViewById(R.id.btn_save).performClick();
@@ -318,6 +323,15 @@ public class InstallerJobsTest {
     @Test
     public void scannedSerialUpdatesTheBeaconOrIsRefusedAsDuplicate() throws Exception {
         InstallEditBeaconActivity screen = installEdit("Shady Oaks Residence");
+        // Without the camera permission the Install page asks for it; allowing it opens the scanner for the row tapped.
+        tap(page(screen, InstallBeaconFragment.class), "Suite A-2 Living Room", R.id.iv_scan);
+        ShadowActivity.PermissionsRequest ask = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent intent = next(screen);
+        assertOpens(ScanSerialActivity.class, intent);
+        assertEquals(2002, intent.getIntExtra("id", 0));
+
         tap(page(screen, EditBeaconFragment.class), "Suite A-1 Bedroom 100512", R.id.iv_scan);
         Activity scan = open(ScanSerialActivity.class, next(screen));
 

@@ -112,7 +112,7 @@ public class BleWrapper {
             return;
         }
 
-        int payloadLen = data.length();
+        int payloadLen = data.getBytes(Charset.forName("UTF-8")).length;
 
         Log.i(TAG, "WriteData: Data Len: " + payloadLen );
 
@@ -120,7 +120,7 @@ public class BleWrapper {
         byte[] byteArray = new byte[magHdrLen + payloadLen + 1];
 
         for (int i = 0; i < payloadLen; i++)
-            byteArray[magHdrLen + i] = (byte)(data.getBytes())[i];
+            byteArray[magHdrLen + i] = (byte)(data.getBytes(Charset.forName("UTF-8")))[i];
 
         //payload termination 0x0
         byteArray[magHdrLen + payloadLen] = (byte)0;

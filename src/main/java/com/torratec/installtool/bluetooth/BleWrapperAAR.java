@@ -130,14 +130,14 @@ public class BleWrapperAAR
             return;
         }
 
-        int Len = CmdString.length();
+        int Len = CmdString.getBytes(Charset.forName("UTF-8")).length;
         Log.i(TAG, "WriteData: Data Len: " + Len);
 
         byte data[] = new byte[Len + 1];
 
         for (int i = 0; i < Len; i++)
         {
-            data[i] = CmdString.getBytes()[i];
+            data[i] = CmdString.getBytes(Charset.forName("UTF-8"))[i];
         }
         data[Len] = 0;
 

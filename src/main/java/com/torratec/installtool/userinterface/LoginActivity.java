@@ -26,7 +26,8 @@ import retrofit2.Response;
 /**
  * Launcher. A user already logged in goes straight on to MainActivity. Otherwise username and
  * password are sent to installer_login; on response code 100 the token (response header
- * authtoken), the institution id and the logged-in flag are stored.
+ * authtoken) and the institution id are stored, and the logged-in flag only when no password
+ * change is due.
  */
 public class LoginActivity extends AppCompatActivity {
     private static final String SOURCE = "android";
@@ -85,7 +86,6 @@ public class LoginActivity extends AppCompatActivity {
                     if (Integer.parseInt(login.getResponseCode()) == 100) {
                         SharedPreferenceManager.setAuthToken(ctx, response.headers().get("authtoken"));
                         SharedPreferenceManager.setInstitutionIdExternal(ctx, login.getResult().getInstitutionId());
-                        SharedPreferenceManager.setIsLoggedIn(ctx, true);
 
                         // is_logged_once 0: the password must be changed first.
                         if (login.getResult().getIsLoggedOnce() == 0) {
@@ -93,6 +93,7 @@ public class LoginActivity extends AppCompatActivity {
                             i.putExtra("is_firstime_login", true);
                             startActivity(i);
                         } else {
+                            SharedPreferenceManager.setIsLoggedIn(ctx, true);
                             startActivity(new Intent(ctx, MainActivity.class));
                             finish();
                         }

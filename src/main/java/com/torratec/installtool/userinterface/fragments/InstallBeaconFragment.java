@@ -37,7 +37,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -514,7 +513,7 @@ public class InstallBeaconFragment extends Fragment {
                         displayAskAndNeverAskAgainDialog(false);
                     } else {
                         // We have not asked for permission yet, thus let's ask.
-                        ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CAMERA);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CAMERA);
                     }
                 }
 
@@ -560,8 +559,7 @@ public class InstallBeaconFragment extends Fragment {
                     intent.setData(uri);
                     startActivity(intent);
                 } else {
-                    ActivityCompat.requestPermissions(requireActivity(),
-                            new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CAMERA);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CAMERA);
                 }
             }
         });
@@ -658,11 +656,12 @@ public class InstallBeaconFragment extends Fragment {
                 public void onClick(View v) {
                     etSearch.clearFocus();
 
-                    // The room id is stored only once the permission is held. Before the scan
+                    // The room id is stored before the permission is asked for, so the
+                    // permission result opens the scanner for this room. Before the scan
                     // starts, raw beacon mode is switched on.
+                    id = roomDetails.get(position).getId();
                     if (cameraPermission()) {
                         InstallEditBeaconActivity.enableRawBeaconMode();
-                        id = roomDetails.get(position).getId();
                         Intent i = new Intent(ctx, ScanSerialActivity.class);
                         i.putExtra("id", roomDetails.get(position).getId());
                         startActivity(i);
