@@ -112,7 +112,8 @@ public class BleWrapper {
             return;
         }
 
-        int payloadLen = data.getBytes(Charset.forName("UTF-8")).length;
+        byte[] payload = data.getBytes(Charset.forName("UTF-8"));
+        int payloadLen = payload.length;
 
         Log.i(TAG, "WriteData: Data Len: " + payloadLen );
 
@@ -120,7 +121,7 @@ public class BleWrapper {
         byte[] byteArray = new byte[magHdrLen + payloadLen + 1];
 
         for (int i = 0; i < payloadLen; i++)
-            byteArray[magHdrLen + i] = (byte)(data.getBytes(Charset.forName("UTF-8")))[i];
+            byteArray[magHdrLen + i] = payload[i];
 
         //payload termination 0x0
         byteArray[magHdrLen + payloadLen] = (byte)0;

@@ -130,14 +130,15 @@ public class BleWrapperAAR
             return;
         }
 
-        int Len = CmdString.getBytes(Charset.forName("UTF-8")).length;
+        byte[] CmdBytes = CmdString.getBytes(Charset.forName("UTF-8"));
+        int Len = CmdBytes.length;
         Log.i(TAG, "WriteData: Data Len: " + Len);
 
         byte data[] = new byte[Len + 1];
 
         for (int i = 0; i < Len; i++)
         {
-            data[i] = CmdString.getBytes(Charset.forName("UTF-8"))[i];
+            data[i] = CmdBytes[i];
         }
         data[Len] = 0;
 
