@@ -326,6 +326,8 @@ public class InstallerJobsTest {
         // Without the camera permission the Install page asks for it; allowing it opens the scanner for the row tapped.
         tap(page(screen, InstallBeaconFragment.class), "Suite A-2 Living Room", R.id.iv_scan);
         ShadowActivity.PermissionsRequest ask = shadowOf(screen).getLastRequestedPermission();
+        // The system's prompt is taken off the started screens, so that only the app's own follow.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next(screen).getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         screen.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent intent = next(screen);
