@@ -128,6 +128,29 @@ public class GatewayProtocolTest {
     }
 
     @Test
+    public void aFrameSplitAcrossTheReadTimeoutIsKeptWhole() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    OutputStream out = client.getOutputStream();
+                    out.write(new byte[] {10, 0, 20, 0});
+                    out.flush();
+                    Thread.sleep(5500);
+                    out.write(new byte[] {0, 0, 0, 0, '{', '}', 10, 0, 20, 0, 0, 0, 0, 0, '[', ']'});
+                    out.flush();
+                    Thread.sleep(1000);
+                } catch (Exception e) {
+                }
+            }).start();
+            Recorder recorder = stream(server);
+            TestSupport.waitFor("closing", () -> recorder.closing);
+            assertEquals(2, recorder.frames.size());
+            assertArrayEquals(new byte[] {'{', '}'}, recorder.frames.get(0).getMessagePayload());
+            assertArrayEquals(new byte[] {'[', ']'}, recorder.frames.get(1).getMessagePayload());
+        }
+    }
+
+    @Test
     public void aHeaderLengthBelow8EndsTheStreamAndGivesNoReply() throws Exception {
         byte[] header = {4, 0, 20, 0, 0, 0, 0, 0};
         try (ServerSocket server = gatewaySending(header, true)) {

@@ -71,7 +71,7 @@ public class GatewayStreamConnection extends Thread
         {
             while (!m_shutdown)
             {
-                // A read timeout only restarts the loop, so m_shutdown is checked again.
+                // A read timeout reaches here only once shutting down, and the loop then ends.
                 try
                 {
                     // Read response header
@@ -128,7 +128,8 @@ public class GatewayStreamConnection extends Thread
 
     /**
      * Loops until the buffer is full. If a read returns 0 or -1 first, that value is returned and
-     * the partial data is dropped.
+     * the partial data is dropped. A read timeout keeps the bytes read so far and reads on, unless
+     * the connection is shutting down.
      */
     private int readSocket(byte[] buffer) throws IOException
     {
@@ -137,7 +138,17 @@ public class GatewayStreamConnection extends Thread
 
         while (total < buffer.length)
         {
-            if ((read = m_socketIn.read(buffer, total, buffer.length - total)) <= 0)
+            try
+            {
+                read = m_socketIn.read(buffer, total, buffer.length - total);
+            }
+            catch (SocketTimeoutException e)
+            {
+                if (m_shutdown) throw e;
+                continue;
+            }
+
+            if (read <= 0)
             {
                 return read;
             }

@@ -38,11 +38,13 @@ public class GatewayStreamInitialize
                 // Any message type other than 1 means authentication failed
                 if (response.getMessageType() != 1)
                 {
+                    gatewayConnection.close();
                     throw new Exception("Unable to authenticate user to gateway.");
                 }
             }
             else
             {
+                gatewayConnection.close();
                 throw new Exception("Timed out waiting for response from gateway.");
             }
 
@@ -80,11 +82,13 @@ public class GatewayStreamInitialize
             {
                 if (response.getMessageType() != 1)
                 {
+                    gatewayConnection.close();
                     throw new Exception("Unable to authenticate user to gateway.");
                 }
             }
             else
             {
+                gatewayConnection.close();
                 throw new Exception("Timed out waiting for response from gateway.");
             }
 
@@ -143,11 +147,13 @@ public class GatewayStreamInitialize
             {
                 if (response.getMessageType() != 1)
                 {
+                    gatewayConnection.close();
                     throw new Exception("Unable to authenticate user to gateway.");
                 }
             }
             else
             {
+                gatewayConnection.close();
                 throw new Exception("Timed out waiting for response from gateway.");
             }
 
