@@ -216,19 +216,20 @@ public class BleWrapper {
                                     for (int i = 0; i < dataLen; i++)
                                         dataArr[i] = inArr[i + 3];
 
-                                    String str = new String(dataArr, Charset.forName("UTF-8"));
-
-                                    // The string and DataLen accumulate across notifications until
-                                    // the terminator arrives. The shared ParsedSingleHotSpotInfo
-                                    // is reset only after dispatch, below.
-                                    mparsedSingleHotSpotInfo.HotSpotInfoJson_Str += str;
+                                    // The bytes and DataLen accumulate across notifications until
+                                    // the terminator arrives, and are decoded together then, so a
+                                    // character split across two notifications stays whole. The
+                                    // shared ParsedSingleHotSpotInfo is reset only after dispatch,
+                                    // below.
+                                    mparsedSingleHotSpotInfo.Bytes.write(dataArr, 0, dataLen);
                                     mparsedSingleHotSpotInfo.DataLen  = mparsedSingleHotSpotInfo.DataLen + dataLen;
 
                                     // A zero as the last payload byte marks the end of a message.
-                                    // Otherwise the chunk stays in the accumulated string and the
+                                    // Otherwise the chunk stays in the accumulated bytes and the
                                     // next notification continues it.
                                     if(inArr[dataLen+2] == 0)
                                     {
+                                        mparsedSingleHotSpotInfo.HotSpotInfoJson_Str = new String(mparsedSingleHotSpotInfo.Bytes.toByteArray(), Charset.forName("UTF-8"));
                                         Log.i(TAG,  mparsedSingleHotSpotInfo.HotSpotInfoJson_Str);
 
                                         if ( (m_wifiHeatMapActivity != null) && (m_serverCon != null))
@@ -323,6 +324,7 @@ public class BleWrapper {
                                         // bad message never leaks into the next one.
                                         mparsedSingleHotSpotInfo.DataLen = 0;
                                         mparsedSingleHotSpotInfo.HotSpotInfoJson_Str = "";
+                                        mparsedSingleHotSpotInfo.Bytes.reset();
                                     }
                                 }
 
@@ -338,6 +340,7 @@ public class BleWrapper {
 
                 else if (event.didEnter(BleDeviceState.DISCONNECTED))
                 {
+                    BleConnected = false;
                     EventBus.getDefault().post("BLE_DISCONNECTED");
                     if ( m_wifiHeatMapActivity != null) {
                         m_wifiHeatMapActivity.m_BleConnected = false;

@@ -202,8 +202,9 @@ public class BleWrapperAAR
                                         for (int i = 0; i < data.length; i++) {
                                             data[i] = gattDataPacket[i + 3];
                                         }
-                                        String NotifiedStr = new String(data, Charset.forName("UTF-8"));
-                                        mparsedSingleHotSpotInfo.HotSpotInfoJson_Str =  mparsedSingleHotSpotInfo.HotSpotInfoJson_Str + NotifiedStr;
+                                        // Decoded only once the whole message is in, so a
+                                        // character split across two chunks stays whole.
+                                        mparsedSingleHotSpotInfo.Bytes.write(data, 0, DataLen);
                                         mparsedSingleHotSpotInfo.DataLen =  mparsedSingleHotSpotInfo.DataLen + DataLen;
 
                                         // Index packet[0] - 1, the last byte inside the declared
@@ -213,6 +214,7 @@ public class BleWrapperAAR
 
                                         if (LastByte == 0) // Last byte of the notification from Bluetooth server
                                         {
+                                            mparsedSingleHotSpotInfo.HotSpotInfoJson_Str = new String(mparsedSingleHotSpotInfo.Bytes.toByteArray(), Charset.forName("UTF-8"));
                                             Log.i(TAG, mparsedSingleHotSpotInfo.HotSpotInfoJson_Str);
 
                                             // Heatmap path. With "*" every network is forwarded;
@@ -318,6 +320,7 @@ public class BleWrapperAAR
                                             // always starts a new message.
                                             mparsedSingleHotSpotInfo.DataLen = 0;
                                             mparsedSingleHotSpotInfo.HotSpotInfoJson_Str = "";
+                                            mparsedSingleHotSpotInfo.Bytes.reset();
                                         }
                                     }
                                 }
@@ -329,6 +332,7 @@ public class BleWrapperAAR
                         });
                     } else if (connectEvent.didEnter(BleDeviceState.DISCONNECTED))
                     {
+                        BleConnected = false;
                         EventBus.getDefault().post("BLE_DISCONNECTED");
                         if(m_wifiHeatMapActivity != null)
                         {

@@ -1,10 +1,13 @@
 package com.torratec.installtool.bluetooth;
 
+import java.io.ByteArrayOutputStream;
+
 /**
- * Accumulates one chunked notification message; both fields reset after the final chunk.
+ * Accumulates one chunked notification message; all fields reset after the final chunk.
  */
 public class ParsedSingleHotSpotInfo
 {
     String HotSpotInfoJson_Str = new String(new StringBuffer());
     int DataLen;
+    ByteArrayOutputStream Bytes = new ByteArrayOutputStream();
 }

@@ -1411,7 +1411,7 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
                 if (!m_bleWrapper.BleConnected) {
                     FieldToolActivity.this.setResult(1);
                     finish();
-
+                    return;
                 }
 
                 if (0 == (i % 5)) { // send it every 5 seconds
@@ -1434,6 +1434,7 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
                     if (i > 30) {
                         FieldToolActivity.this.setResult(1);
                         finish();
+                        return;
                     }
                 }
 

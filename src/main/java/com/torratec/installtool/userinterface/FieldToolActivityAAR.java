@@ -1059,6 +1059,7 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
                 if(m_bleWrapper.BleConnected == false){
                     setResult(1);
                     finish();
+                    break;
                 }
                 if(iNbrAttamps%5 == 0) {
                     String dataToWrite;
@@ -1076,6 +1077,7 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
                     if(iNbrAttamps > 30){ //close after more than 30 attempts
                         setResult(1);
                         finish();
+                        break;
                     }
                 }
                 // Checked every second, so a success reported between resends is noticed within
