@@ -2,9 +2,12 @@ package com.torratec.installtool;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -12,12 +15,15 @@ import android.widget.TextView;
 
 import com.idevicesinc.sweetblue.BleDevice;
 import com.torratec.installtool.bluetooth.BleWrapper;
+import com.google.gson.Gson;
+import com.torratec.installtool.models.RawBeacons;
 import com.torratec.installtool.models.RoomDetails;
 import com.torratec.installtool.userinterface.BeaconDetailsActivity;
 import com.torratec.installtool.userinterface.FacilityListActivity;
 import com.torratec.installtool.userinterface.FieldToolActivity;
 import com.torratec.installtool.userinterface.InstallEditBeaconActivity;
 import com.torratec.installtool.userinterface.LoginActivity;
+import com.torratec.installtool.userinterface.fragments.ViewBeaconTempoConnectedFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -228,6 +235,20 @@ public class FieldToolBleTest {
         TestSupport.waitFor("exit", activity::isFinishing);
     }
 
+    /** The close thread, started after the link dropped, finishes the screen and ends. */
+    @Test
+    public void closeThreadEndsWhenTheLinkHasDropped() throws Exception {
+        FieldToolActivity activity = connect(new Intent(RuntimeEnvironment.getApplication(), FieldToolActivity.class));
+        Field link = BleWrapper.class.getDeclaredField("m_bleDevice");
+        link.setAccessible(true);
+        ((BleDevice) link.get(activity.m_bleWrapper)).disconnect();
+        TestSupport.waitFor("drop", () -> !activity.m_BleConnected);
+        Thread closing = new Thread(activity.new CloseWifiNetworkModeThread());
+        closing.start();
+        TestSupport.waitFor("close thread ends", () -> !closing.isAlive());
+        assertTrue(activity.isFinishing());
+    }
+
     static void logIn() throws Exception {
         TestSupport.backend();
         TestSupport.gateway();
@@ -265,6 +286,12 @@ public class FieldToolBleTest {
         assertEquals("Serial Number: 100245", ((TextView) page(activity, R.id.tv_other_beacon_2)).getText().toString());
         TestSupport.waitFor("room", () -> ((TextView) page(activity, R.id.tv_room_description)).getText().toString().equals("101 - Patient Room"));
         TestSupport.waitFor("battery sent", () -> "Battery level updated successfully".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        // Two other beacons reported one right after the other each get an update, and no loading dialog stays.
+        ViewBeaconTempoConnectedFragment view = (ViewBeaconTempoConnectedFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        for (int serialNo : new int[]{100232, 100245})
+            view.showBeaconDetails(new Gson().fromJson("{\"response\":\"raw_beacons\",\"beacon\":[{\"serial\":" + serialNo
+                    + ",\"rtype\":1,\"battLevel\":41,\"frequency\":10,\"intensity\":23}]}", RawBeacons.class));
+        TestSupport.waitFor("both answers", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         activity.findViewById(R.id.field_tool_close).performClick();
         TestSupport.waitFor("exit", activity::isFinishing);
     }
@@ -276,7 +303,8 @@ public class FieldToolBleTest {
                 .putExtra("screen", "Install / Edit Beacon (Tempo BLE IR Scan)").putExtra("IS_FRESH_START", true));
         Intent facilities = shadowOf(activity).getNextStartedActivity();
         assertTrue(facilities.getBooleanExtra("IS_BLE_SCAN", false));
-        InstallEditBeaconActivity install = Robolectric.buildActivity(InstallEditBeaconActivity.class, firstFacility(facilities)).setup().get();
+        ActivityController<InstallEditBeaconActivity> screen = Robolectric.buildActivity(InstallEditBeaconActivity.class, firstFacility(facilities)).setup();
+        InstallEditBeaconActivity install = screen.get();
         ListView rooms = install.findViewById(R.id.listView);
         TestSupport.waitFor("rooms", () -> rooms.getAdapter().getCount() > 0);
         int room = -1;
@@ -292,6 +320,20 @@ public class FieldToolBleTest {
         assertEquals(1003, details[0].getIntExtra("id", 0));
         assertEquals("100231", details[0].getStringExtra("serial"));
         assertEquals("87", details[0].getStringExtra("batt_level"));
+
+        // Rebuilt by the system, as on rotation, the page keeps its BLE scan.
+        ListView again = screen.recreate().get().findViewById(R.id.listView);
+        TestSupport.waitFor("rooms", () -> again.getAdapter() != null && again.getAdapter().getCount() > 0);
+        View scan = again.getAdapter().getView(room, null, again).findViewById(R.id.iv_ble_scan);
+        assertEquals(View.VISIBLE, scan.getVisibility());
+        // With the link gone no beacon reports, and after 30 s the page says so.
+        Field link = BleWrapper.class.getDeclaredField("m_bleDevice");
+        link.setAccessible(true);
+        ((BleDevice) link.get(activity.m_bleWrapper)).disconnect();
+        TestSupport.waitFor("drop", () -> !activity.m_BleConnected);
+        scan.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals("No beacon detected", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.field_tool_close).performClick();
         TestSupport.waitFor("exit", activity::isFinishing);
     }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -136,6 +137,21 @@ public class HostAppExampleTest {
         assertEquals("TMP-0457", host.tempoLogs.getDeviceSerial());
         assertTrue(host.tempoLogs.isValAvail());
         TestSupport.waitFor("exit_bluetooth and finish", tool::isFinishing);
+    }
+
+    @Test
+    public void leavingRightAfterTheTempoConnectsIsSafe() throws Exception {
+        TestSupport.tempoNearby(true);
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        host.troubleshootTempo();
+        ActivityController<FieldToolActivityAAR> screen = Robolectric.buildActivity(FieldToolActivityAAR.class, shadowOf(host).getNextStartedActivity()).setup();
+        FieldToolActivityAAR tool = screen.get();
+        passTime("the connected panel", () -> "Tempo connected".equals(text(tool, R.id.tempo_connected)));
+        tool.onBackPressed();
+        screen.pause().stop().destroy();
+        // The self report was to be asked for 3 s after connecting; the screen is gone by then.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(host.troubleshootDone);
     }
 
     @Test

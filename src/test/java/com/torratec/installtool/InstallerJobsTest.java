@@ -2,9 +2,12 @@ package com.torratec.installtool;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -30,6 +33,7 @@ import com.torratec.installtool.userinterface.FieldToolActivity;
 import com.torratec.installtool.userinterface.InstallEditBeaconActivity;
 import com.torratec.installtool.userinterface.LoginActivity;
 import com.torratec.installtool.userinterface.MainActivity;
+import com.torratec.installtool.userinterface.MyApp;
 import com.torratec.installtool.userinterface.ScanSerialActivity;
 import com.torratec.installtool.userinterface.TorraTecChangePasswordLayout;
 import com.torratec.installtool.userinterface.fragments.EditBeaconFragment;
@@ -124,6 +128,11 @@ public class InstallerJobsTest {
         assertEquals("", SharedPreferenceManager.getAuthToken(app));
     }
 
+    /** Whether the app's loading dialog shows, as it does while a request is out. */
+    private static boolean loading() {
+        return MyApp.getInstance().progressDialog != null && MyApp.getInstance().progressDialog.isShowing();
+    }
+
     @Test
     public void firstLoginChangesPasswordAndTheNewOneLogsIn() throws Exception {
         Intent intent = next(logIn("newinstaller", "Welcome1"));
@@ -131,13 +140,34 @@ public class InstallerJobsTest {
         assertFalse("a second start must show the login screen again", SharedPreferenceManager.getIsLoggedIn(app));
         Activity change = open(TorraTecChangePasswordLayout.class, intent);
         EditText current = change.findViewById(R.id.id_current_password);
+        EditText newPassword = change.findViewById(R.id.id_new_password);
+        EditText confirm = change.findViewById(R.id.id_confirm_new_password);
+        View update = change.findViewById(R.id.btn_update);
         current.setText("Welcome2");
         TestSupport.waitFor("the current password refused", () -> current.getError() != null);
         current.setText("Welcome1");
         TestSupport.waitFor("the current password accepted", () -> current.getError() == null);
-        ((EditText) change.findViewById(R.id.id_new_password)).setText("Changed7");
-        ((EditText) change.findViewById(R.id.id_confirm_new_password)).setText("Changed7");
-        change.findViewById(R.id.btn_update).performClick();
+        // Nothing is sent (no loading dialog) for a new password cut to 3 characters, for a
+        // confirmation that differs in case, or once the current password was edited to a wrong one.
+        newPassword.setText("Chan");
+        newPassword.setText("Cha");
+        confirm.setText("Cha");
+        update.performClick();
+        assertFalse(loading());
+        newPassword.setText("Changed7");
+        confirm.setText("changed7");
+        update.performClick();
+        assertFalse(loading());
+        confirm.setText("Changed7");
+        current.setText("Welcome2");
+        TestSupport.waitFor("the current password refused", () -> current.getError() != null);
+        update.performClick();
+        assertFalse(loading());
+        // Verified again after the new password was typed, the change goes through.
+        newPassword.setText("Changed7");
+        current.setText("Welcome1");
+        TestSupport.waitFor("the current password accepted", () -> current.getError() == null);
+        update.performClick();
 
         assertOpens(LoginActivity.class, next(change));
         assertEquals("Password changed successfully. Please log in again.", ShadowToast.getTextOfLatestToast());
@@ -196,6 +226,22 @@ public class InstallerJobsTest {
     }
 
     @Test
+    public void aRowOfAFacilityWithoutANameShowsNoOtherName() throws Exception {
+        next(logIn("installer", "Install@123"));
+        SharedPreferenceManager.setInstitutionIdExternal(app, "8");
+        Activity list = Robolectric.buildActivity(FacilityListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.listings_view);
+        TestSupport.waitFor("the facilities", () -> rows.getChildCount() == 2);
+        MenuItem search = toolbar(list.getWindow().getDecorView()).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("river", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((SearchView) search.getActionView()).setQuery("", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(Arrays.asList("", "Riverside Clinic"), facilities(rows));
+    }
+
+    @Test
     public void staleTokenIsRefusedOnTheScreen() throws Exception {
         SharedPreferenceManager.setIsLoggedIn(app, true);
         SharedPreferenceManager.setAuthToken(app, "stale-token");
@@ -242,6 +288,21 @@ public class InstallerJobsTest {
         list.getAdapter().getView(shown(page).indexOf(row), null, list).findViewById(icon).performClick();
     }
 
+    /** Sorts the page's rooms by room type through the sort sheet. */
+    private static void sortByRoomType(InstallEditBeaconActivity screen, View page) {
+        page.findViewById(R.id.iv_sort).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = null;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments())
+            if (fragment instanceof SortBeaconDialogFragment && fragment.isAdded())
+                sheet = fragment.requireView();
+        assertEquals("Room Type", ((TextView) sheet.findViewById(R.id.rb_room_id)).getText().toString());
+        sheet.findViewById(R.id.rb_room_descr).performClick();
+        sheet.findViewById(R.id.rb_room_id).performClick();
+        sheet.findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void installEditListsSearchSortAndOpenDetails() throws Exception {
         InstallEditBeaconActivity screen = installEdit("Oakwood Care Home");
@@ -254,21 +315,17 @@ public class InstallerJobsTest {
         search.setText("");
         assertEquals(3, shown(install).size());
 
-        install.findViewById(R.id.iv_sort).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View sheet = null;
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments())
-            if (fragment instanceof SortBeaconDialogFragment)
-                sheet = fragment.requireView();
-        assertEquals("Room Type", ((TextView) sheet.findViewById(R.id.rb_room_id)).getText().toString());
-        sheet.findViewById(R.id.rb_room_descr).performClick();
-        sheet.findViewById(R.id.rb_room_id).performClick();
-        sheet.findViewById(R.id.btn_save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        sortByRoomType(screen, install);
         assertEquals(Arrays.asList("Room 102 Bedroom", "Lobby Entrance", "Main Kitchen"), shown(install));
 
         View edit = page(screen, EditBeaconFragment.class);
         assertEquals(Arrays.asList("Room 101 Bedroom 100231", "Room 101 Bathroom A1B2C3D4E5F6", "Second Floor Hallway 100871"), shown(edit));
+        // Sorting while a search shows some rows keeps the others for when the search is cleared.
+        EditText editSearch = edit.findViewById(R.id.et_search);
+        editSearch.setText("hall");
+        sortByRoomType(screen, edit);
+        editSearch.setText("");
+        assertEquals(3, shown(edit).size());
         tap(edit, "Room 101 Bathroom A1B2C3D4E5F6", R.id.iv_edit);
         Intent intent = next(screen);
         assertOpens(BeaconDetailsActivity.class, intent);
@@ -318,6 +375,29 @@ public class InstallerJobsTest {
         screen = open(InstallEditBeaconActivity.class, next(details));
         assertEquals("Beacon removed successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(page(screen, InstallBeaconFragment.class)).contains("Lobby Entrance"));
+
+        // Picking another description of the same room type reloads the lists without repeating
+        // their entries.
+        tap(page(screen, InstallBeaconFragment.class), "Room 102 Bedroom", R.id.iv_edit);
+        Activity reloaded = details(next(screen));
+        int[] lists = {R.id.sp_beacon_description, R.id.sp_room_type, R.id.sp_location_type, R.id.sp_room_identifier};
+        int[] counts = new int[lists.length];
+        for (int i = 0; i < lists.length; i++)
+            counts[i] = ((Spinner) reloaded.findViewById(lists[i])).getCount();
+        Spinner descriptions = reloaded.findViewById(R.id.sp_beacon_description);
+        assertEquals("Room 101 Bedroom", descriptions.getItemAtPosition(1).toString());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        descriptions.setSelection(1);
+        TestSupport.waitFor("the reload", () -> ShadowDialog.getLatestDialog() != loading && !ShadowDialog.getLatestDialog().isShowing());
+        for (int i = 0; i < lists.length; i++)
+            assertEquals(counts[i], ((Spinner) reloaded.findViewById(lists[i])).getCount());
+        // A refused reload (here an expired session) closes its loading dialog.
+        Dialog reload = ShadowDialog.getLatestDialog();
+        SharedPreferenceManager.setAuthToken(app, "expired-token");
+        descriptions.setSelection(3);
+        TestSupport.waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != reload
+                && "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -342,6 +422,12 @@ public class InstallerJobsTest {
         read.setAccessible(true);
         read.invoke(scan, "100231");
         TestSupport.waitFor("the refusal", () -> "The beacon serial already exists".equals(ShadowToast.getTextOfLatestToast()));
+        // Read while offline, the value is not sent, and read again once online it is.
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        read.invoke(scan, "100513");
+        shadowOf(network).setActiveNetworkInfo(online);
         read.invoke(scan, "100513");
         screen = open(InstallEditBeaconActivity.class, next(scan));
         assertEquals(Arrays.asList("Suite A-1 Bedroom 100513"), shown(page(screen, EditBeaconFragment.class)));

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,5 +44,8 @@ public class ScanSerialFragmentTest {
         MyApp.serial = "12345678901234567";
         scanner.requireView().findViewById(R.id.iv_close).performClick();
         assertEquals("", MyApp.serial);
+        host.getSupportFragmentManager().beginTransaction().remove(scanner).commitNow();
+        host.onBackPressed();
+        assertTrue("back works again once the scanner is gone", host.isFinishing());
     }
 }

@@ -594,12 +594,15 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                                 getRoomIdentifierData();
                             }else
                             {
+                                progressDialog.dismiss();
                                 ResponseErrorCodeHandler.errorHandler(ctx,"",Integer.parseInt(response.body().getResponseCode()));
                             }
                         }else {
+                            progressDialog.dismiss();
                             ResponseErrorCodeHandler.errorHandler(ctx,"",Integer.parseInt(response.body().getResponseCode()));
                         }
                     }else{
+                        progressDialog.dismiss();
                         Toast.makeText(ctx, ctx.getResources().getString(R.string.str_something_went_wrong),
                                 Toast.LENGTH_LONG).show();
                     }
@@ -636,8 +639,10 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                         {
                             AllBeaconDescriptionListModel model = response.body();
 
-                            // Server items are appended after the placeholder, so server item n
-                            // sits at spinner position n + 1.
+                            // Items of an earlier load are dropped, and the server items are
+                            // appended after the placeholder, so server item n sits at spinner
+                            // position n + 1.
+                            beaconDescriptionList.subList(1, beaconDescriptionList.size()).clear();
                             for(int j=0;j<model.getMessage().size();j++){
                                 beaconDescriptionList.add(model.getMessage().get(j));
                             }
@@ -707,6 +712,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                         {
                             roomTypeFacilityListModel = response.body();
 
+                            roomTypeFacilityList.subList(1, roomTypeFacilityList.size()).clear();
                             for(int j=0;j<roomTypeFacilityListModel.getMessage().size();j++){
                                 roomTypeFacilityList.add(roomTypeFacilityListModel.getMessage().get(j));
                             }
@@ -788,6 +794,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                             if ((Integer.parseInt(response.body().getResponseCode()) == 100)) {
                                 subRoomTypeListModel = response.body();
 
+                                subRoomTypeList.subList(1, subRoomTypeList.size()).clear();
                                 for (int j = 0; j < subRoomTypeListModel.getMessage().size(); j++) {
                                     subRoomTypeList.add(subRoomTypeListModel.getMessage().get(j));
                                 }
@@ -881,6 +888,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                         {
                             roomIdentifierListModel = response.body();
 
+                            roomIdentifierList.subList(1, roomIdentifierList.size()).clear();
                             for(int j=0;j<roomIdentifierListModel.getResult().size();j++){
                                 roomIdentifierList.add(roomIdentifierListModel.getResult().get(j));
                             }

@@ -72,7 +72,11 @@ public class CheckBeaconServerActivity extends Thread {
 				if (gsc.connect())
 				{
 					GatewayResponse gwr=gsc.sendGatewayRequest(GatewayMessageBuilder.createJsonRequest(wifiNetworkJson));
-					m_wifiNetworkJson=null;
+					// Cleared under the lock, and only if no newer request was set meanwhile.
+					synchronized(this) {
+						if (m_wifiNetworkJson == wifiNetworkJson)
+							m_wifiNetworkJson=null;
+					}
 					m_CbInterface.gatewayResponseAvailable(gwr);
 					gsc.close();
 				}

@@ -44,6 +44,8 @@ public class FacilityListitemHolder extends RecyclerView.ViewHolder implements V
         this.facility = facility;
         if (facility.getFacilityName() != null && facility.getFacilityName().length() != 0)
             tv_facilityName.setText(facility.getFacilityName());
+        else
+            tv_facilityName.setText("");
         CardView.setClickable(true);
 
     }

@@ -121,8 +121,8 @@ public class ScanSerialActivity extends AppCompatActivity {
                 // characters.
                 if (scannedValue.length() <= 12) {
                     // isScanned latches on the first accepted value, so the frames that keep
-                    // arriving do not start a second screen or request. Only a duplicate result
-                    // (local or code 120) clears it.
+                    // arriving do not start a second screen or request. Only a result other than
+                    // success clears it.
                     if (!isScanned) {
                         isScanned = true;
                         System.out.println("Scan text BAR code:  " + scannedValue);
@@ -130,11 +130,12 @@ public class ScanSerialActivity extends AppCompatActivity {
                             sendSerial(scannedValue);
                         else {
                             // Detections arrive off the UI thread, and serialUpdate shows dialogs
-                            // and toasts, so it is posted to the UI thread.
+                            // and toasts, so it is posted to the UI thread, with this frame's value.
+                            final String value = scannedValue;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    serialUpdate(scannedValue);
+                                    serialUpdate(value);
                                 }
                             });
                         }
@@ -148,7 +149,7 @@ public class ScanSerialActivity extends AppCompatActivity {
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
                 try {
                     // Without camera permission, requests it (code 112) and returns. The camera
-                    // then starts only on a later surfaceCreated.
+                    // then starts in onRequestPermissionsResult.
                     if (ActivityCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(ScanSerialActivity.this,
                                 new String[]{Manifest.permission.CAMERA},
@@ -227,8 +228,9 @@ public class ScanSerialActivity extends AppCompatActivity {
 
 
     private void serialUpdate(String serial) {
-        // this.serial is set before the request is made. The same value is then refused locally
-        // with the "already exists" toast even if that earlier request failed.
+        // this.serial is set before the request is made, so a value the server refused as a
+        // duplicate is refused locally with the "already exists" toast. Any other failure clears
+        // it and the latch, so the same value can be scanned again.
         if (!this.serial.equalsIgnoreCase(serial)) {
             this.serial = serial;
             Utility.cancelOldToast();
@@ -278,9 +280,13 @@ public class ScanSerialActivity extends AppCompatActivity {
                                             }
                                             Utility.customToast(ctx, msg);
                                         }  else {
+                                            isScanned = false;
+                                            ScanSerialActivity.this.serial = "";
                                             ResponseErrorCodeHandler.errorHandler(ctx, "", Integer.parseInt(response.body().getResponseCode()));
                                         }
                                     } else {
+                                        isScanned = false;
+                                        ScanSerialActivity.this.serial = "";
                                         Toast.makeText(ctx, ctx.getResources().getString(R.string.str_something_went_wrong), Toast.LENGTH_LONG).show();
                                     }
                                 else {
@@ -291,6 +297,8 @@ public class ScanSerialActivity extends AppCompatActivity {
                             }
 
                         } else {
+                            isScanned = false;
+                            ScanSerialActivity.this.serial = "";
                             Toast.makeText(ctx, ctx.getResources().getString(R.string.str_something_went_wrong), Toast.LENGTH_LONG).show();
                         }
                     }
@@ -299,16 +307,30 @@ public class ScanSerialActivity extends AppCompatActivity {
                     public void onFailure(Call<BeaconSerialUpdate> call, Throwable t) {
                         // Dismisses without the isShowing check that onResponse makes.
                         progressDialog.dismiss();
+                        isScanned = false;
+                        ScanSerialActivity.this.serial = "";
                         // Log error here since request failed
                         Log.e("error", t.toString());
                         Toast.makeText(ctx, ctx.getResources().getString(R.string.str_something_went_wrong), Toast.LENGTH_LONG).show();
                     }
                 });
+            } else {
+                isScanned = false;
+                this.serial = "";
             }
         } else {
             isScanned = false;
             Utility.customToast(ctx,ctx.getResources().getString(R.string.str_the_beacon_serial_already_exists));
 
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 112 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startCameraView();
+            isInitiaited = true;
         }
     }
 
@@ -325,6 +347,14 @@ public class ScanSerialActivity extends AppCompatActivity {
             Intent backIntent = new Intent(this, InstallEditBeaconActivity.class);
             startActivity(backIntent);
             finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the camera and the barcode detector with it.
+        if (mCameraSource != null)
+            mCameraSource.release();
     }
 
     @Override

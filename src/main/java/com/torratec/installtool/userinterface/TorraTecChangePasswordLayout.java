@@ -302,11 +302,12 @@ public class TorraTecChangePasswordLayout extends AppCompatActivity {
     }
 
     /**
-     * Requires at least 4 characters, counted before trimming. This only ever sets the flag to
-     * "true"; it never clears it, so the flag is not cleared for short input.
+     * Requires at least 4 characters, counted before trimming. The flag is recomputed on each
+     * call, so short input clears it.
      */
     private String newPwdCheck(String strNewPassword) {
         this.strNewPassword=strNewPassword;
+        strNewPwdVal = "false";
         strConfirmNewPassword=et_ConfirmNewPassword.getText().toString();
         if(strCurrentPwdVal.equals("true")) {
 
@@ -331,7 +332,7 @@ public class TorraTecChangePasswordLayout extends AppCompatActivity {
                 MyApp.getInstance().showProgressDialog(ctx);
                 ApiInterface mApiInterface = ApiClient.getClient().create(ApiInterface.class);
                 // The confirm field is sent. Validation has already checked that it equals the new
-                // password, ignoring case.
+                // password exactly.
                 Call<ChangePassword> call = mApiInterface.changePassword("YOUR_MOBILE_APP_KEY", SharedPreferenceManager.getAuthToken(ctx),this.strConfirmNewPassword);
                 call.enqueue(new Callback<ChangePassword>() {
 
@@ -339,8 +340,8 @@ public class TorraTecChangePasswordLayout extends AppCompatActivity {
                     public void onResponse(Call<ChangePassword> call, Response<ChangePassword> response) {
                         MyApp.getInstance().hideProgressDialog();
                         int statusCode = response.code();
-                        // For a non-200 status the dialog is already hidden and nothing else is
-                        // shown.
+                        // For a non-200 status the dialog is already hidden and the generic error
+                        // is shown.
                         if (statusCode == 200) {
 
                             if(Integer.parseInt(response.body().getResponseCode())==100){
@@ -365,6 +366,8 @@ public class TorraTecChangePasswordLayout extends AppCompatActivity {
                             else{
                                 ResponseErrorCodeHandler.errorHandler(ctx,response.body().getMessage(),Integer.parseInt(response.body().getResponseCode()));
                             }
+                        }else{
+                            Utility.customToast(ctx, ctx.getString(R.string.mobile_global_error_something_wrong));
                         }
                     }
 
@@ -396,6 +399,9 @@ public class TorraTecChangePasswordLayout extends AppCompatActivity {
         strCurrentPassword= et_CurrentPassword.getText().toString();
         strNewPassword= et_NewPassword.getText().toString();
         strConfirmNewPassword= et_ConfirmNewPassword.getText().toString();
+        // The new password is checked again, as the current one may have been verified, or
+        // edited, since.
+        newPwdCheck(strNewPassword);
         if(strCurrentPwdVal.equalsIgnoreCase("true")){
             currentPwdStatus="1";
         }
@@ -430,7 +436,7 @@ public class TorraTecChangePasswordLayout extends AppCompatActivity {
                 newPwdStatus="0";
             }
 
-            if (!strConfirmNewPassword.equalsIgnoreCase(strNewPassword)) {
+            if (!strConfirmNewPassword.equals(strNewPassword)) {
                 et_ConfirmNewPassword.setError(ctx.getString(R.string.mobile_changepassword_input_mismatchconfirmnewpassword));
                 et_ConfirmNewPassword.requestFocus();
                 strConfirnNewPwdVal="false";

@@ -72,11 +72,14 @@ public class EditBeaconFragment extends Fragment {
     }
 
     /**
-     * When the framework recreates the fragment it uses the no-argument constructor, so this flag
-     * is false in that case.
+     * The flag is also stored in the arguments, so a fragment the framework recreates through the
+     * no-argument constructor reads it back in onCreateView.
      */
     public EditBeaconFragment(boolean isInstallBLEScan) {
         this.isInstallBLEScan = isInstallBLEScan;
+        Bundle args = new Bundle();
+        args.putBoolean("isInstallBLEScan", isInstallBLEScan);
+        setArguments(args);
     }
 
 
@@ -86,6 +89,8 @@ public class EditBeaconFragment extends Fragment {
 
         View view1 = inflater.inflate(R.layout.fragment_install_edit_beacons, container, false);
         ctx=requireActivity();
+        if (getArguments() != null)
+            isInstallBLEScan = getArguments().getBoolean("isInstallBLEScan");
         rlEmpty = view1.findViewById(R.id.rl_empty);
         listViewRoomDetails = view1.findViewById(R.id.listView);
         tvStatusBeaconCapture = view1.findViewById(R.id.tv_status_beacon_capture);
@@ -331,11 +336,9 @@ public class EditBeaconFragment extends Fragment {
                     @Override
                     public void run() {
                         Collections.sort(list, new RoomTypeSort());
-                        // The unfiltered copy is replaced by the sorted list so that later
-                        // filtering follows the new order. If a search is active, the copy then
-                        // holds only the matching rows.
-                        allDetailsWithoutFilter.clear();
-                        allDetailsWithoutFilter.addAll(list);
+                        // The unfiltered copy is sorted too, so that later filtering follows the
+                        // new order and still covers all rooms.
+                        Collections.sort(allDetailsWithoutFilter, new RoomTypeSort());
                         arrayAdapter.notifyDataSetChanged();
 
                     }
@@ -357,8 +360,7 @@ public class EditBeaconFragment extends Fragment {
                     @Override
                     public void run() {
                         Collections.sort(list, new RoomDescriptionSort());
-                        allDetailsWithoutFilter.clear();
-                        allDetailsWithoutFilter.addAll(list);
+                        Collections.sort(allDetailsWithoutFilter, new RoomDescriptionSort());
                         arrayAdapter.notifyDataSetChanged();
                     }
                 });

@@ -47,6 +47,7 @@ public class EnterpriseTempoConnectionViewFragment extends Fragment {
     private TextView tvWTime;
     private TextView tvWTimeVal;
     FieldToolActivityAAR fieldToolActivity;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private TextView tvFinished;
     private TextView tvMicLeft;
     private TextView tvMicLeftVal;
@@ -139,15 +140,19 @@ public class EnterpriseTempoConnectionViewFragment extends Fragment {
 
     /**
      * Switches to the connected panel, then after 3000 ms on the main thread asks the host
-     * activity to send the self report command. The delayed task is never cancelled, so the
-     * fragment must still be attached when it runs; if it is not, getActivity() is null and
-     * requireNonNull throws.
+     * activity to send the self report command. onDestroy cancels the delayed task, so it only
+     * runs while the fragment is attached.
      */
     public void showConnected() {
         llConnected.setVisibility(View.VISIBLE);
         llNotConnected.setVisibility(View.GONE);
-        Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(() -> ((FieldToolActivityAAR) Objects.requireNonNull(getActivity())).sendSelfReportCommand(), 3000);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

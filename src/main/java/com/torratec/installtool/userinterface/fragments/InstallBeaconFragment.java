@@ -103,12 +103,15 @@ public class InstallBeaconFragment extends Fragment {
     boolean isInstallBLEScan;
 
     /**
-     * The flag is not stored in the arguments. A fragment the system recreates through the empty
-     * constructor therefore has it false.
+     * The flag is also stored in the arguments, so a fragment the system recreates through the
+     * empty constructor reads it back in onCreateView.
      */
     @SuppressLint("ValidFragment")
     public InstallBeaconFragment(boolean isInstallBLEScan) {
         this.isInstallBLEScan = isInstallBLEScan;
+        Bundle args = new Bundle();
+        args.putBoolean("isInstallBLEScan", isInstallBLEScan);
+        setArguments(args);
     }
 
 
@@ -117,6 +120,8 @@ public class InstallBeaconFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_install_edit_beacons, container, false);
 
         ctx = requireActivity();
+        if (getArguments() != null)
+            isInstallBLEScan = getArguments().getBoolean("isInstallBLEScan");
 
         fieldToolActivity = MyApp.getInstance().getFieldToolActivity();
 
@@ -361,10 +366,9 @@ public class InstallBeaconFragment extends Fragment {
                     public void run() {
                         Collections.sort(list, new RoomTypeSort());
 
-                        // The sorted visible list replaces the unfiltered copy, so later searches
-                        // run over whatever was shown when sorting, in the new order.
-                        allDetailswithoutFilter.clear();
-                        allDetailswithoutFilter.addAll(list);
+                        // The unfiltered copy is sorted too, so later searches run over all rooms,
+                        // in the new order.
+                        Collections.sort(allDetailswithoutFilter, new RoomTypeSort());
 
                         arrayAdapter.notifyDataSetChanged();
                     }
@@ -374,8 +378,7 @@ public class InstallBeaconFragment extends Fragment {
                 requireActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         Collections.sort(list, new RoomDescriptionSort());
-                        allDetailswithoutFilter.clear();
-                        allDetailswithoutFilter.addAll(list);
+                        Collections.sort(allDetailswithoutFilter, new RoomDescriptionSort());
                         arrayAdapter.notifyDataSetChanged();
                     }
                 });
@@ -771,10 +774,11 @@ public class InstallBeaconFragment extends Fragment {
             public void onFinish() {
                 fieldToolActivity.setIdleMode();
                 try {
-                    // Toast.getView can return null on newer Android versions. The try keeps that
-                    // from stopping the timeout path, and hideProgressDialog still runs
-                    // afterwards.
+                    // The toast is shown first, as Toast.getView returns null on newer Android
+                    // versions; the try then skips only the styling, and hideProgressDialog still
+                    // runs afterwards. On older versions the view is styled before it appears.
                     Toast toast = Toast.makeText(requireActivity(), "No beacon detected", Toast.LENGTH_LONG);
+                    toast.show();
                     View view = toast.getView();
 
                     //Gets the actual oval background of the Toast then sets the colour filter
@@ -783,8 +787,6 @@ public class InstallBeaconFragment extends Fragment {
                     //Gets the TextView from the Toast so it can be editted
                     TextView text = view.findViewById(android.R.id.message);
                     text.setTextColor(Color.WHITE);
-
-                    toast.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -69,9 +69,9 @@ public class ScanSerialFragment extends Fragment {
 
             }
         };
-        // The activity is the lifecycle owner, so this callback is removed only when the activity
-        // is destroyed, not when this fragment goes away.
-        requireActivity().getOnBackPressedDispatcher().addCallback(getActivity(), callback);
+        // The fragment is the lifecycle owner, so this callback is removed when the fragment goes
+        // away.
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
         return inflater.inflate(R.layout.fragment_scan_serial, container, false);
 
     }
@@ -93,6 +93,14 @@ public class ScanSerialFragment extends Fragment {
         });
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Releases the camera and the barcode detector set up for this view.
+        if (mCameraSource != null)
+            mCameraSource.release();
     }
 
     @Override

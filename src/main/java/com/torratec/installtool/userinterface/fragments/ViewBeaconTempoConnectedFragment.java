@@ -264,6 +264,8 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
                     if (rawBeacons.getBeacon().size() > 2) {
                         tvOtherBeacon2.setVisibility(View.VISIBLE);
                         tvOtherBeacon2.setText("Serial Number: " + rawBeacons.getBeacon().get(2).getSerial());
+                    } else {
+                        tvOtherBeacon2.setVisibility(View.GONE);
                     }
                 } else {
                     llOtherVisibleBeacons.setVisibility(View.GONE);
@@ -479,7 +481,8 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
      */
     private void updateBeaconDetails(String battery, String beaconSerial, String roomTypeCode) {
         if (Utility.isConnectingToInternet(getActivity(), getActivity())) {
-            progressDialog = new ProgressDialog(getActivity());
+            // Each update has its own dialog, so a later update cannot leave this one showing.
+            final ProgressDialog progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Loading");
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -489,6 +492,9 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
             call.enqueue(new Callback<UpdateBeaconModel>() {
                 @Override
                 public void onResponse(Call<UpdateBeaconModel> call, Response<UpdateBeaconModel> response) {
+                    // The answer may come after the user has left the screen.
+                    if (getActivity() == null)
+                        return;
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     // Success needs HTTP 200 and a body response code of 100. Any other body code
@@ -511,6 +517,8 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<UpdateBeaconModel> call, Throwable t) {
+                    if (getActivity() == null)
+                        return;
                     progressDialog.dismiss();
                     Log.e("error", t.toString());
                     tempBeaconId = "";
