@@ -195,13 +195,18 @@ public class FieldToolBleTest {
         resetTempo(activity);
     }
 
+    /** The screen's link to the Tempo. */
+    static BleDevice tempoLink(FieldToolActivity activity) throws Exception {
+        Field link = BleWrapper.class.getDeclaredField("m_bleDevice");
+        link.setAccessible(true);
+        return (BleDevice) link.get(activity.m_bleWrapper);
+    }
+
     /** A reply longer than one chunk arrives whole; a chunk whose length byte is wrong is dropped. */
     @Test
     public void notificationsAreJoinedAcrossChunksAndBadChunksAreDropped() throws Exception {
         FieldToolActivity activity = connect(new Intent(RuntimeEnvironment.getApplication(), FieldToolActivity.class));
-        Field link = BleWrapper.class.getDeclaredField("m_bleDevice");
-        link.setAccessible(true);
-        BleDevice device = (BleDevice) link.get(activity.m_bleWrapper);
+        BleDevice device = tempoLink(activity);
         Method notified = BleDevice.class.getDeclaredMethod("notified", byte[].class);
         notified.setAccessible(true);
         String reply = "{\"response\":\"identify_tempo\",\"result\":\"success\",\"note\":\"" + "x".repeat(150) + "\"}";
@@ -239,9 +244,7 @@ public class FieldToolBleTest {
     @Test
     public void closeThreadEndsWhenTheLinkHasDropped() throws Exception {
         FieldToolActivity activity = connect(new Intent(RuntimeEnvironment.getApplication(), FieldToolActivity.class));
-        Field link = BleWrapper.class.getDeclaredField("m_bleDevice");
-        link.setAccessible(true);
-        ((BleDevice) link.get(activity.m_bleWrapper)).disconnect();
+        tempoLink(activity).disconnect();
         TestSupport.waitFor("drop", () -> !activity.m_BleConnected);
         Thread closing = new Thread(activity.new CloseWifiNetworkModeThread());
         closing.start();
@@ -327,9 +330,7 @@ public class FieldToolBleTest {
         View scan = again.getAdapter().getView(room, null, again).findViewById(R.id.iv_ble_scan);
         assertEquals(View.VISIBLE, scan.getVisibility());
         // With the link gone no beacon reports, and after 30 s the page says so.
-        Field link = BleWrapper.class.getDeclaredField("m_bleDevice");
-        link.setAccessible(true);
-        ((BleDevice) link.get(activity.m_bleWrapper)).disconnect();
+        tempoLink(activity).disconnect();
         TestSupport.waitFor("drop", () -> !activity.m_BleConnected);
         scan.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));

@@ -280,13 +280,11 @@ public class ScanSerialActivity extends AppCompatActivity {
                                             }
                                             Utility.customToast(ctx, msg);
                                         }  else {
-                                            isScanned = false;
-                                            ScanSerialActivity.this.serial = "";
+                                            scanAgain();
                                             ResponseErrorCodeHandler.errorHandler(ctx, "", Integer.parseInt(response.body().getResponseCode()));
                                         }
                                     } else {
-                                        isScanned = false;
-                                        ScanSerialActivity.this.serial = "";
+                                        scanAgain();
                                         Toast.makeText(ctx, ctx.getResources().getString(R.string.str_something_went_wrong), Toast.LENGTH_LONG).show();
                                     }
                                 else {
@@ -297,8 +295,7 @@ public class ScanSerialActivity extends AppCompatActivity {
                             }
 
                         } else {
-                            isScanned = false;
-                            ScanSerialActivity.this.serial = "";
+                            scanAgain();
                             Toast.makeText(ctx, ctx.getResources().getString(R.string.str_something_went_wrong), Toast.LENGTH_LONG).show();
                         }
                     }
@@ -307,22 +304,29 @@ public class ScanSerialActivity extends AppCompatActivity {
                     public void onFailure(Call<BeaconSerialUpdate> call, Throwable t) {
                         // Dismisses without the isShowing check that onResponse makes.
                         progressDialog.dismiss();
-                        isScanned = false;
-                        ScanSerialActivity.this.serial = "";
+                        scanAgain();
                         // Log error here since request failed
                         Log.e("error", t.toString());
                         Toast.makeText(ctx, ctx.getResources().getString(R.string.str_something_went_wrong), Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
-                isScanned = false;
-                this.serial = "";
+                scanAgain();
             }
         } else {
             isScanned = false;
             Utility.customToast(ctx,ctx.getResources().getString(R.string.str_the_beacon_serial_already_exists));
 
         }
+    }
+
+    /**
+     * After a failure other than a duplicate, the latch and the stored serial are cleared, so the
+     * same value can be scanned again.
+     */
+    private void scanAgain() {
+        isScanned = false;
+        serial = "";
     }
 
     @Override

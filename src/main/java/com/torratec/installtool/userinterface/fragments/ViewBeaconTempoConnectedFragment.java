@@ -52,8 +52,6 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
     public boolean isReadyToUpdateRoomType = false;
     int roomType = -1;
 
-    ProgressDialog progressDialog;
-
     String tempBeaconId = "";
 
     @Nullable
