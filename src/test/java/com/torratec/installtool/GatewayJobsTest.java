@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-9 from the main screen, and the gateway look-ups of the Field Tool (jobs 10, 12), against the stand-ins. */
+/** The main screen's gateway items (streams, heat map, check beacon, settings) and the Field Tool's gateway look-ups, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GatewayJobsTest.ShadowPcmTrack.class)
 public class GatewayJobsTest {
@@ -129,7 +129,7 @@ public class GatewayJobsTest {
         assertEquals(gateway.getPort(), MainSettings.getGatewayPort());
     }
 
-    /** Items 1-3 with the user's settings: the stand-in's 440 Hz tone (amplitude 8000) is played until Stop. */
+    /** The main screen's call items (1-3) with the user's settings: the stand-in's 440 Hz tone (amplitude 8000) is played until Stop. */
     void playsTone(int position, String targetTempo, String targetUser) throws Exception {
         MainActivity main = mainScreen();
         save(settingsDialog(main), "127.0.0.1", String.valueOf(gateway.getPort()), targetTempo, targetUser, "1001", KEY_1001);

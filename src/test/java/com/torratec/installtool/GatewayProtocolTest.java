@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21 (gateway calls without a screen) and the frame rules of the network package. */
+/** Gateway calls without a screen, and the frame rules of the network package. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayProtocolTest {
 

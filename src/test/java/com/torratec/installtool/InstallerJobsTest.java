@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3 and 14-16, 18 (log-in, main screen, installer screens) against the backend stand-in. */
+/** Log-in, the main screen and the installer screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallerJobsTest {
     private Context app;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22: a host activity shows ScanSerialFragment. The camera and the barcode detector (Google
+ * A host activity shows ScanSerialFragment. The camera and the barcode detector (Google
  * Play services) are a device: here the detector is not operational, so the scanner stops at its
  * toast before the camera; what the host reads is MyApp.serial.
  */

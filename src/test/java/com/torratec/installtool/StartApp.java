@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as a user does (README: mvn -B test -Dtest=StartApp): the backend and gateway
  * stand-ins, then the manifest's launcher; prints the login screen, logs in as the installer and
- * prints the main screen. It is also the test of job 1 (log in).
+ * prints the main screen. It is also the test of logging in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {

@@ -34,7 +34,7 @@ import com.torratec.installtool.network.StreamCallbackInterface;
 import com.torratec.installtool.utils.Utility;
 
 /**
- * Main screen: lists MainActivityContent.ITEMS and opens the job of the tapped item. Items 1-4
+ * Main screen: lists MainActivityContent.ITEMS and starts what the tapped item names. Items 1-4
  * open a gateway stream on a worker thread; its frames arrive through StreamCallbackInterface on
  * the stream's reader thread. Also holds the store behind MainSettings.
  */
