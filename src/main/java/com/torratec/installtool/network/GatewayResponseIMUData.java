@@ -16,7 +16,7 @@ public class GatewayResponseIMUData
 		{
 			// Integer division drops a partial trailing sample. For example, 130 bytes gives 2
 			// samples and the last 10 bytes are ignored.
-			int numSamples = (data.length)/GatewayIMUData.IMU_DATA_SIZE;
+			int numSamples = data.length / GatewayIMUData.IMU_DATA_SIZE;
 			m_imuDataSamples = new GatewayIMUData[numSamples];
 			for(int k = 0; k < numSamples; ++k)
 			{

@@ -8,10 +8,8 @@ public class GatewayResponseJSONData
     
     public GatewayResponseJSONData(GatewayResponse response)
     {
-        byte[] data = response.getMessagePayload();
-        
         // The bytes are decoded with the platform default charset.
-        m_jsonResponse = new String(data);
+        m_jsonResponse = new String(response.getMessagePayload());
     }
     
     public String getJSONResponseString()

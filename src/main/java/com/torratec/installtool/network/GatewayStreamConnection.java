@@ -75,14 +75,14 @@ public class GatewayStreamConnection extends Thread
                 try
                 {
                     // Read response header
-                    responseHeader = new byte[8];
+                    responseHeader = new byte[RESPONSE_HEADER_SIZE];
                     // Any result other than a full header or -1 (for example 0) just loops and
                     // reads again.
                     read = readSocket(responseHeader);
                     if (read == RESPONSE_HEADER_SIZE)
                     {
                         // Get payload size
-                        size = (int)DataUtil.byteToShort(responseHeader, 0) - (int)RESPONSE_HEADER_SIZE;
+                        size = DataUtil.byteToShort(responseHeader, 0) - RESPONSE_HEADER_SIZE;
 
                         // A length below 8 cannot describe a valid frame, so the loop stops
                         // instead of allocating a negative array.
@@ -192,7 +192,7 @@ public class GatewayStreamConnection extends Thread
                     m_socket = null;
                 }
             }
-            catch (Exception e) { ; }
+            catch (Exception e) { }
 
             m_streamCallback.connectionClosing();
         }

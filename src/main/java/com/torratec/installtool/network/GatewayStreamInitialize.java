@@ -20,7 +20,7 @@ public class GatewayStreamInitialize
 
     /**
      * Authenticates as a user, then requests an audio stream for audioType and handle. Throws if
-     * the connect fails, no reply arrives, or the reply type is not 1.
+     * the connect fails, no reply arrives, or the reply type is not TYPE_AUTHENTICATE.
      */
     public static GatewayStreamConnection requestRemoteAudioStream(String serverIP, int serverPort, StreamCallbackInterface callback, int userId, String userKey, byte audioType, int handle) throws Exception
     {
@@ -35,8 +35,8 @@ public class GatewayStreamInitialize
             // A null reply is treated as a timeout.
             if (response != null)
             {
-                // Any message type other than 1 means authentication failed
-                if (response.getMessageType() != 1)
+                // Any message type other than TYPE_AUTHENTICATE means authentication failed
+                if (response.getMessageType() != GatewayMessageBuilder.TYPE_AUTHENTICATE)
                 {
                     gatewayConnection.close();
                     throw new Exception("Unable to authenticate user to gateway.");
@@ -80,7 +80,7 @@ public class GatewayStreamInitialize
 
             if (response != null)
             {
-                if (response.getMessageType() != 1)
+                if (response.getMessageType() != GatewayMessageBuilder.TYPE_AUTHENTICATE)
                 {
                     gatewayConnection.close();
                     throw new Exception("Unable to authenticate user to gateway.");
@@ -145,7 +145,7 @@ public class GatewayStreamInitialize
 
             if (response != null)
             {
-                if (response.getMessageType() != 1)
+                if (response.getMessageType() != GatewayMessageBuilder.TYPE_AUTHENTICATE)
                 {
                     gatewayConnection.close();
                     throw new Exception("Unable to authenticate user to gateway.");

@@ -29,9 +29,9 @@ public class SharedPreferenceManager {
                 .getBoolean(IS_LOGGED_IN, false);
     }
 
-    public static void setAuthToken(Context context, String key) {
+    public static void setAuthToken(Context context, String authToken) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(AUTH_TOKEN, key)
+                .putString(AUTH_TOKEN, authToken)
                 .commit();
     }
 
@@ -43,9 +43,9 @@ public class SharedPreferenceManager {
                 .getString(AUTH_TOKEN, "");
     }
 
-    public static void setInstitutionId(Context context, String key) {
+    public static void setInstitutionId(Context context, String institutionId) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(INSTITUTION_ID, key)
+                .putString(INSTITUTION_ID, institutionId)
                 .commit();
     }
 
@@ -57,9 +57,9 @@ public class SharedPreferenceManager {
                 .getString(INSTITUTION_ID, null);
     }
 
-    public static void setInstitutionIdExternal(Context context, String key) {
+    public static void setInstitutionIdExternal(Context context, String institutionIdExternal) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(INSTITUTION_ID_EXTERNAL, key)
+                .putString(INSTITUTION_ID_EXTERNAL, institutionIdExternal)
                 .commit();
     }
 
@@ -72,12 +72,12 @@ public class SharedPreferenceManager {
      * null, empty or a single space is stored as "0", matching the read default. Other whitespace,
      * such as two spaces, is stored as given.
      */
-    public static void setFacilityId(Context context, String key) {
-        if(key==null||key.isEmpty()||key.equals(" ")){
-            key="0";
+    public static void setFacilityId(Context context, String facilityId) {
+        if(facilityId==null||facilityId.isEmpty()||facilityId.equals(" ")){
+            facilityId="0";
         }
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(FACILITY_ID, key)
+                .putString(FACILITY_ID, facilityId)
                 .commit();
     }
 
@@ -94,9 +94,9 @@ public class SharedPreferenceManager {
                 .commit();
     }
 
-    public static void setLoggedOnce(Context context, int key) {
+    public static void setLoggedOnce(Context context, int loggedOnce) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt(LOGGED_ONCE, key)
+                .putInt(LOGGED_ONCE, loggedOnce)
                 .commit();
     }
 
