@@ -101,12 +101,12 @@ public class BleWrapper {
 
         // Each activity's connected flag gates writes only when that activity is present. With
         // both activities null, no connection check is made.
-        if ((m_wifiHeatMapActivity != null) && (m_wifiHeatMapActivity.m_BleConnected == false)) {
+        if ((m_wifiHeatMapActivity != null) && (!m_wifiHeatMapActivity.m_BleConnected)) {
             Log.e(TAG, "WriteData: Device not connected!----------------------");
             return;
         }
 
-        if ((m_FieldToolActivity != null) && (m_FieldToolActivity.m_BleConnected == false))
+        if ((m_FieldToolActivity != null) && (!m_FieldToolActivity.m_BleConnected))
         {
             Log.e(TAG, "WriteData: Device not connected!----------------------");
             return;
@@ -133,11 +133,10 @@ public class BleWrapper {
             if (e.wasSuccess())
             {
                 Log.i(TAG, "********************< Write Success >******************");
-                return;
             }
-
-            //Data write error occurred
+            else
             {
+                //Data write error occurred
                 Log.e(TAG, "********************< Write Failed >******************");
             }
         });
@@ -160,13 +159,10 @@ public class BleWrapper {
                         m_wifiHeatMapActivity.m_BleConnected = true;
                         m_wifiHeatMapActivity.updateDisplay();
                     }
-                    else
+                    else if ( m_FieldToolActivity != null)
                     {
-                        if ( m_FieldToolActivity != null)
-                        {
-                            m_FieldToolActivity.m_BleConnected = true;
-                            m_FieldToolActivity.updateDisplay();
-                        }
+                        m_FieldToolActivity.m_BleConnected = true;
+                        m_FieldToolActivity.updateDisplay();
                     }
 
                     BleConnected = true;
@@ -186,7 +182,7 @@ public class BleWrapper {
                             {
                                 if (readWriteEvent.isRead())
                                 {
-                                    String sdata = new String();
+                                    String sdata;
 
                                     byte[] rawData = readWriteEvent.data();
                                     if (rawData == null || rawData.length < 3)
@@ -234,7 +230,6 @@ public class BleWrapper {
 
                                         if ( (m_wifiHeatMapActivity != null) && (m_serverCon != null))
                                         {
-                                            sdata = new String(new StringBuffer());
                                             // An IntendedSsid of "*" reformats the whole scan
                                             // result. Any other value keeps only the network for
                                             // that SSID.
@@ -280,9 +275,8 @@ public class BleWrapper {
                                         if ( m_FieldToolActivity != null)
                                         {
                                             try {
-                                                String resType;
                                                 JSONObject reader = new JSONObject(mparsedSingleHotSpotInfo.HotSpotInfoJson_Str);
-                                                resType = reader.getString("response");
+                                                String resType = reader.getString("response");
 
                                                 if (resType.equals("exit_bluetooth")) {
                                                     isExeBleModeSuccess = true; //= BLE mode executed successfully
@@ -384,7 +378,7 @@ public class BleWrapper {
         {
             // m_discovered latches on the first advertiser named TEMPO_NAME. Later matches are
             // ignored, and the scan stops as soon as one is seen.
-            if (m_discovered == false && e.device().getBleScanRecord().getName().equals(TEMPO_NAME) )
+            if (!m_discovered && e.device().getBleScanRecord().getName().equals(TEMPO_NAME) )
             {
                 m_discovered = true;
                 m_bleManager.stopScan();

@@ -71,14 +71,14 @@ public class BleWrapperAAR
         BluetoothEnabler.start(m_context, new BluetoothEnabler.DefaultBluetoothEnablerFilter()
         {
             @Override
-            public BluetoothEnabler.BluetoothEnablerFilter.Please onEvent(BluetoothEnabler.BluetoothEnablerFilter.BluetoothEnablerEvent bluetoothEnablerEvent)
+            public Please onEvent(BluetoothEnablerEvent bluetoothEnablerEvent)
             {
-                BluetoothEnabler.BluetoothEnablerFilter.Please bluetoothEnablerFilter = super.onEvent(bluetoothEnablerEvent);
+                Please please = super.onEvent(bluetoothEnablerEvent);
                 if (bluetoothEnablerEvent.isDone())
                 {
                     m_bleManager.startScan();
                 }
-                return bluetoothEnablerFilter;
+                return please;
             }
         });
     }
@@ -92,7 +92,7 @@ public class BleWrapperAAR
         private boolean m_discovered = false;
 
         @Override
-        public void onEvent(BleManager.DiscoveryListener.DiscoveryEvent discoveryEvent)
+        public void onEvent(DiscoveryEvent discoveryEvent)
         {
             // we only care about the first discovery of the Tempo.
             if (!m_discovered && discoveryEvent.device().getBleScanRecord().getName().equals(TEMPO_NAME))
@@ -101,7 +101,7 @@ public class BleWrapperAAR
 
                 m_bleManager.stopScan();
 
-                if (discoveryEvent.was(BleManager.DiscoveryListener.LifeCycle.DISCOVERED))
+                if (discoveryEvent.was(LifeCycle.DISCOVERED))
                 {
                     m_bleDevice = discoveryEvent.device();
                     connectToDevice();
@@ -118,13 +118,13 @@ public class BleWrapperAAR
 
         // Refuses to send when the attached activity reports no connection. With neither activity
         // attached, the write is attempted anyway.
-        if(m_wifiHeatMapActivity != null && m_wifiHeatMapActivity.m_BleConnected == false)
+        if(m_wifiHeatMapActivity != null && !m_wifiHeatMapActivity.m_BleConnected)
         {
             Log.e(TAG, "WriteData: Device not connected!----------------------");
             return;
         }
 
-        if(m_FieldToolActivity != null && m_FieldToolActivity.m_BleConnected == false)
+        if(m_FieldToolActivity != null && !m_FieldToolActivity.m_BleConnected)
         {
             Log.e(TAG, "WriteData: Device not connected!----------------------");
             return;
@@ -179,7 +179,7 @@ public class BleWrapperAAR
                         connectEvent.device().enableNotify(TEMPO_UUID, new BleDevice.ReadWriteListener()
                         {
                             @Override
-                            public void onEvent(BleDevice.ReadWriteListener.ReadWriteEvent event)
+                            public void onEvent(ReadWriteEvent event)
                             {
                                 // Use the convenience boolean for success/fail
                                 if (event.wasSuccess())
@@ -196,8 +196,7 @@ public class BleWrapperAAR
                                         }
                                         // Example: packet[0] = 10 gives DataLen 7, payload from
                                         // indices 3..9.
-                                        int DataLen = gattDataPacket[0];
-                                        DataLen = DataLen - 3;
+                                        int DataLen = gattDataPacket[0] - 3;
                                         byte data[] = new byte[DataLen];
                                         for (int i = 0; i < data.length; i++) {
                                             data[i] = gattDataPacket[i + 3];
@@ -222,7 +221,7 @@ public class BleWrapperAAR
                                             // null Message means nothing is sent to the server.
                                             if(m_wifiHeatMapActivity != null && m_serverCon != null)
                                             {
-                                                String Message = new String(new StringBuffer());
+                                                String Message;
                                                 if (m_wifiHeatMapActivity.IntendedSsid.equals("*") ) //"*" means scan all SSIDs, without filtering to single *target
                                                 {
                                                     Message = m_wifiHeatMapActivity.ReFormatIncomingJson(mparsedSingleHotSpotInfo.HotSpotInfoJson_Str);

@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
  */
 public class ParsedSingleHotSpotInfo
 {
-    String HotSpotInfoJson_Str = new String(new StringBuffer());
+    String HotSpotInfoJson_Str = "";
     int DataLen;
     ByteArrayOutputStream Bytes = new ByteArrayOutputStream();
 }

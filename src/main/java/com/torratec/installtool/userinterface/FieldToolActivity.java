@@ -40,6 +40,7 @@ import com.torratec.installtool.models.ConnectedWifiListFromTempo;
 import com.torratec.installtool.models.RawBeacons;
 import com.torratec.installtool.models.RoomTypeFacilityListModel;
 import com.torratec.installtool.network.CheckBeaconCallBackInterface;
+import com.torratec.installtool.network.GatewayMessageBuilder;
 import com.torratec.installtool.network.GatewayResponse;
 import com.torratec.installtool.services.ApiClient;
 import com.torratec.installtool.services.ApiInterface;
@@ -142,7 +143,6 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
      */
     public static void attachFragment(int frame_layout, Fragment fragment, Context context, String tag) {
         FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
-        Fragment existingFragment = fm.findFragmentByTag(tag);
         FragmentTransaction ft = fm.beginTransaction();
 
         if (fm.findFragmentByTag(tag) == null) {
@@ -360,12 +360,12 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
      * Maps 1, 2 and 3 to the three page keys. Any other value keeps the current page and only
      * re-runs the connection-dependent view choice.
      */
-    public void viewSwitch(int vin) {
-        if (vin == 1) {
+    public void viewSwitch(int screenId) {
+        if (screenId == 1) {
             page = "CONNECT_TEMPO_TO_WIFI";
-        } else if (vin == 2) {
+        } else if (screenId == 2) {
             page = "VIEW_BEACON_INFO";
-        } else if (vin == 3) {
+        } else if (screenId == 3) {
             page = "DELETE_SSID_FROM_TEMPO";
         }
         //check ble connect is success/failed, if failed the not connected view is shown again
@@ -549,8 +549,6 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
                     } else {
                         String cmd = "";
                         JSONObject cmdObj = new JSONObject();
-                        JSONArray networks = new JSONArray();
-                        JSONObject thisElement = new JSONObject();
 
                         try {
                             cmdObj.put("command", "add_wifi");
@@ -808,7 +806,7 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
      */
     public void PrintResInAppMonitor(String responseFromTempo) {
         responseFromTempo = responseFromTempo.trim();
-        String formattedResp = new String(new StringBuffer());
+        String formattedResp = "";
 
         if (m_FieldTool_IdleModeActivity.isShowing()) {
             m_FieldTool_IdleModeActivity.m_textOutput.setText(responseFromTempo);
@@ -937,7 +935,7 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
                         if (jsonObject.has("result") && jsonObject.getString("result").equals("success")) {
                             deleteWIFINetworkSSIDTempoFragment.wifiItemDeleted();
                         } else {
-                            Toast.makeText(getApplicationContext(), "" + jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } else if (jsonObject.getString("response").equals("set_mode") && jsonObject.has("mode") && jsonObject.getString("mode").equals("idle") && jsonObject.has("result") && jsonObject.getString("result").equals("success")) {
                         //for knowing if raw beacon detection is in progress
@@ -1030,11 +1028,11 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void gatewayResponseAvailable(GatewayResponse resp) {
         if (resp != null) {
-            // message type 20: beacon room lookup result
-            if (resp.getMessageType() == 20) {
-                String maxPayload = new String(resp.getMessagePayload());
+            // JSON reply: beacon room lookup result
+            if (resp.getMessageType() == GatewayMessageBuilder.TYPE_JSON) {
+                String payload = new String(resp.getMessagePayload());
                 try {
-                    JSONObject object = new JSONObject(maxPayload);
+                    JSONObject object = new JSONObject(payload);
                     if (object != null && object.has("status")
                             && object.getString("status") != null
                             && object.getString("status").equals("success")
@@ -1120,9 +1118,9 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
 
         long unix_timestamp = UtcTimeStamp;
 
-        Date date = new java.util.Date(unix_timestamp * 1000);
+        Date date = new Date(unix_timestamp * 1000);
 
-        SimpleDateFormat sdf = new java.text.SimpleDateFormat("HH:mm:ss z");
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss z");
 
         String formattedDate = sdf.format(date);
         Log.d(TAG, formattedDate);
@@ -1135,7 +1133,7 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
      */
     String ParseNetworkModeResp(String respFromTempo) {
 
-        String formatResp = new String(new StringBuffer());
+        String formatResp = "";
 
         try {
             JSONObject JsonObj = new JSONObject(respFromTempo);
@@ -1144,9 +1142,9 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
             int UtcTimeStamp = JsonObj.getInt("timestamp");
             long unix_timestamp = UtcTimeStamp;
 
-            Date date = new java.util.Date(unix_timestamp * 1000);
+            Date date = new Date(unix_timestamp * 1000);
 
-            SimpleDateFormat sdf = new java.text.SimpleDateFormat("HH:mm:ss z  MM-dd-yyyy");
+            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss z  MM-dd-yyyy");
 
             // The time zone is fixed at GMT-4, not taken from the device. A timestamp of 0 is
             // shown as "20:00:00 GMT-04:00  12-31-1969".
@@ -1183,7 +1181,7 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
      * "timestamp" gives "\nTime Stamp: ".
      */
     String ParseWifiAttachedModeData(String respFromTempo) {
-        String formatResp = new String(new StringBuffer());
+        String formatResp = "";
 
         try {
             JSONObject JsonObj = new JSONObject(respFromTempo);
@@ -1192,9 +1190,9 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
             int UtcTimeStamp = JsonObj.getInt("timestamp");
             long unix_timestamp = UtcTimeStamp;
 
-            Date date = new java.util.Date(unix_timestamp * 1000L);
+            Date date = new Date(unix_timestamp * 1000L);
 
-            SimpleDateFormat sdf = new java.text.SimpleDateFormat("HH:mm:ss z  MM-dd-yyyy");
+            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss z  MM-dd-yyyy");
             sdf.setTimeZone(TimeZone.getTimeZone("GMT-4"));
             String formattedDate = sdf.format(date);
             Log.d(TAG, formattedDate);
@@ -1217,7 +1215,7 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
      * Re-serializes the reply. Text that is not valid JSON returns an empty string.
      */
     public String Parse_ListWifi_Json(String respFromTempo) {
-        String formatResp = new String(new StringBuffer());
+        String formatResp = "";
 
         try {
             JSONObject jsonObj = new JSONObject(respFromTempo);
@@ -1235,12 +1233,10 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
      */
     public String ParseRawIrData(String respFromTempo) {
 
-        String formatResp = new String(new StringBuffer());
+        String formatResp = "";
 
         try {
             JSONObject JsonObj = new JSONObject(respFromTempo);
-
-            String JasonResp = JsonObj.getString("response");
 
             formatResp = "Response\t\t\t\t\t: " + JsonObj.getString("response") + "\n";
 
@@ -1277,12 +1273,10 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
      */
     public String ParseLastIrData(String respFromTempo) {
 
-        String formatResp = new String(new StringBuffer());
+        String formatResp = "";
 
         try {
             JSONObject JsonObj = new JSONObject(respFromTempo);
-
-            String JasonResp = JsonObj.getString("response");
 
             formatResp = "Response\t\t\t\t\t: " + JsonObj.getString("response") + "\n";
 
@@ -1672,10 +1666,10 @@ public class FieldToolActivity extends AppCompatActivity implements View.OnClick
             if (facilityId != null && !facilityId.isEmpty()) {
                 facilityId.equals("0");
             }
-            String facilityUID = "c345d6a0-8a2d-11e6-aaad-7365a675f33";
+            String apiKey = "c345d6a0-8a2d-11e6-aaad-7365a675f33";
             Call<RoomTypeFacilityListModel> call = ApiClient.getClient()
                     .create(ApiInterface.class)
-                    .getRoomType(facilityUID, SharedPreferenceManager.getAuthToken(ctx));
+                    .getRoomType(apiKey, SharedPreferenceManager.getAuthToken(ctx));
 
             call.enqueue(new Callback<RoomTypeFacilityListModel>() {
                 @Override

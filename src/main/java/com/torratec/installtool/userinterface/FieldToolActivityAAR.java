@@ -39,6 +39,7 @@ import com.torratec.installtool.models.RawBeacons;
 import com.torratec.installtool.models.RoomTypeFacilityListModel;
 import com.torratec.installtool.models.SelfReport;
 import com.torratec.installtool.network.CheckBeaconCallBackInterface;
+import com.torratec.installtool.network.GatewayMessageBuilder;
 import com.torratec.installtool.network.GatewayResponse;
 import com.torratec.installtool.services.ApiClient;
 import com.torratec.installtool.services.ApiInterface;
@@ -203,10 +204,9 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
                 ex.printStackTrace();
             }
         } else {
-            ActionBar actionBar=getSupportActionBar();
             // Troubleshoot mode requires an action bar; requireNonNull throws when the theme
             // provides none.
-            actionBar=Objects.requireNonNull(actionBar);
+            ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
             Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material);
@@ -477,15 +477,13 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
     }
 
     void sendExitBluetooth() {
-        String dataToWrite;
-        StringBuffer reqData = new StringBuffer();
         JSONObject myObj = new JSONObject();
         try {
             myObj.put("command", "exit_bluetooth");
         } catch (Exception e2) {
             Log.i(TAG, "Json make error");
         }
-        dataToWrite = myObj.toString();
+        String dataToWrite = myObj.toString();
         // The success flag is cleared before the write, so a success left from an earlier exit is
         // not mistaken for the reply to this one.
         m_bleWrapper.isExeBleModeSuccess=false;
@@ -501,8 +499,6 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
     }
 
     void rawBeaconMode() {
-        String dataToWrite;
-        StringBuffer reqData = new StringBuffer();
         JSONObject myObj = new JSONObject();
         try {
             myObj.put("command", "set_mode");
@@ -510,7 +506,7 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
         } catch (Exception e2) {
             Log.e(TAG, "Json make error");
         }
-        dataToWrite = myObj.toString();
+        String dataToWrite = myObj.toString();
         // Both set-mode flags are reset before writing, so any later check sees only the reply to
         // this command.
         m_bleWrapper.isSetModeSuccess=false;
@@ -560,8 +556,6 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
     public void setIdleMode() {
         // The loader is closed either by the idle success reply or by the timeout in startTimer.
         showProgressDialog("");
-        String dataToWrite;
-        StringBuffer reqData = new StringBuffer();
         JSONObject myObj = new JSONObject();
         try {
             myObj.put("command", "set_mode");
@@ -569,7 +563,7 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
         } catch (Exception e2) {
             Log.e(TAG, "Json make error");
         }
-        dataToWrite = myObj.toString();
+        String dataToWrite = myObj.toString();
         m_bleWrapper.isSetModeSuccess=false;
         m_bleWrapper.isSetModeRespRcvd=false;
         m_bleWrapper.WriteData(dataToWrite);
@@ -577,15 +571,13 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
 
     public void sendSelfReportCommand(){
         showProgressDialog(strLiteralFetchingDataFromTempo);
-        String dataToWrite;
-        StringBuffer reqData = new StringBuffer();
         JSONObject myObj = new JSONObject();
         try {
             myObj.put("command", "tempo_self_report");
         } catch (Exception e2) {
             Log.e(TAG, "Json make error");
         }
-        dataToWrite = myObj.toString();
+        String dataToWrite = myObj.toString();
         m_bleWrapper.WriteData(dataToWrite);
         // A previous report is dropped, so exiting before the new reply arrives passes null rather
         // than stale values.
@@ -621,7 +613,7 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
                             && jsonObject.getString("result").equals("success")) {
                         hideProgressDialog();
                         if (screenId != -1) {
-                            this.viewSwitch(screenId);
+                            viewSwitch(screenId);
                             screenId = -1;
                         }
                         switch (action) {
@@ -691,7 +683,7 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
      * sequence.
      */
     public void showErrorDialog(String strTitle, String strMessage) {
-        AlertDialog alertDialog=new AlertDialog.Builder(this).setTitle(strTitle).setMessage(strMessage).setCancelable(false)
+        new AlertDialog.Builder(this).setTitle(strTitle).setMessage(strMessage).setCancelable(false)
                 .setPositiveButton("Close", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -715,8 +707,8 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
 
     @Override
     public void gatewayResponseAvailable(GatewayResponse response) {
-        // message type 20: check beacon response
-        if (response != null && response.getMessageType() == 20) {
+        // JSON reply: check beacon response
+        if (response != null && response.getMessageType() == GatewayMessageBuilder.TYPE_JSON) {
             String resData = new String(response.getMessagePayload());
             try {
                 JSONObject jsonObject = new JSONObject(resData);
@@ -780,12 +772,11 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
      * string.
      */
     String ParseNetworkModeResp(String data) {
-        String prettyString = new String(new StringBuffer());
+        String prettyString = "";
         try {
             JSONObject jsonObject = new JSONObject(data);
             prettyString = "Time Stamp: ";
-            int UTCinSeconds;
-            UTCinSeconds = jsonObject.getInt("timestamp");
+            int UTCinSeconds = jsonObject.getInt("timestamp");
             Date date = new Date(UTCinSeconds*1000L); // *1000 is to convert seconds to milliseconds
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss z  MM-dd-yyyy"); // the format of your date
             sdf.setTimeZone(TimeZone.getTimeZone("GMT-4")); // give a timezone reference for formatting
@@ -814,12 +805,11 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
      * Same fixed GMT-4 formatting and the same partial result on error as ParseNetworkModeResp.
      */
     String ParseWifiAttachedModeData(String data) {
-        String prettyString = new String(new StringBuffer());
+        String prettyString = "";
         try {
             JSONObject jsonObject = new JSONObject(data);
             prettyString = "\nTime Stamp: ";
-            int UTCinSeconds;
-            UTCinSeconds = jsonObject.getInt("timestamp");
+            int UTCinSeconds = jsonObject.getInt("timestamp");
             Date date = new Date(UTCinSeconds*1000L); // *1000 is to convert seconds to milliseconds
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss z  MM-dd-yyyy"); // the format of your date
             sdf.setTimeZone(TimeZone.getTimeZone("GMT-4")); // give a timezone reference for formatting
@@ -846,7 +836,7 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
      * Returns the JSON re-serialized; invalid input yields an empty string.
      */
     public String Parse_ListWifi_Json(String data){
-        String jsonString = new String(new StringBuffer());
+        String jsonString = "";
         try {
             JSONObject jsonObject = new JSONObject(data);
             jsonString = jsonObject.toString();
@@ -862,11 +852,11 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
      * returns the entries built so far.
      */
     public String ParseRawIrData(String data) {
-        String prettyString = new String(new StringBuffer());
+        String prettyString = "";
         try {
             JSONObject jsonObject = new JSONObject(data);
             String response = jsonObject.getString("response");
-            prettyString = "Response"+"\t\t\t\t\t: "+jsonObject.getString("response")+"\n";
+            prettyString = "Response"+"\t\t\t\t\t: "+response+"\n";
             prettyString = prettyString + "Time Stamp: "+"\t\t: "+
                     ConvertUTC_2_ReadableFormat(jsonObject.getInt("timestamp"))+"\n";
             prettyString = prettyString + "Beacon List: "+"\n\n";
@@ -900,11 +890,11 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
      * Same output layout and error behaviour as ParseRawIrData.
      */
     public String ParseLastIrData(String data) {
-        String prettyString = new String(new StringBuffer());
+        String prettyString = "";
         try {
             JSONObject jsonObject = new JSONObject(data);
             String response = jsonObject.getString("response");
-            prettyString = "Response"+"\t\t\t\t\t: "+jsonObject.getString("response")+"\n";
+            prettyString = "Response"+"\t\t\t\t\t: "+response+"\n";
             prettyString = prettyString + "Time Stamp: "+"\t\t: "+
                     ConvertUTC_2_ReadableFormat(jsonObject.getInt("timestamp"))+"\n";
             prettyString = prettyString + "Beacon Info: "+"\n\n";
@@ -938,7 +928,7 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
     {
         // While disconnected, nothing is written to the tempo; only the status text and the
         // not-connected view change.
-        if(m_BleConnected == false){
+        if(!m_BleConnected){
             m_tempoStatus.setText("Ble Disconnected");
             m_textOutput.setTextColor(Color.RED);
             m_textOutput.setText("TEMPO is not connected yet...!\n\n\r"+
@@ -966,8 +956,6 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
             {
                 Log.i(TAG, "Cmd2Exec: \"set_tempo_time\"");
                 long tsLong = System.currentTimeMillis()/1000;
-                String dataToWrite;
-                StringBuffer reqData = new StringBuffer();
                 JSONObject myObj = new JSONObject();
                 try {
                     myObj.put("command", "set_tempo_time");
@@ -977,22 +965,20 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
                 } catch (Exception e2) {
                     Log.i(TAG, "Json make error");
                 }
-                dataToWrite = myObj.toString();
+                String dataToWrite = myObj.toString();
                 m_bleWrapper.WriteData(dataToWrite);
                 m_textOutput.setText("Running Command: "+dataToWrite);
             }
             else if(commandStr.equals("list_wifi"))
             {
                 Log.i(TAG, "Cmd2Exec: \"list_wifi\"");
-                String dataToWrite;
-                StringBuffer reqData = new StringBuffer();
                 JSONObject myObj = new JSONObject();
                 try {
                     myObj.put("command", "list_wifi");
                 } catch (Exception e2) {
                     Log.i(TAG, "Json make error");
                 }
-                dataToWrite = myObj.toString();
+                String dataToWrite = myObj.toString();
                 m_bleWrapper.WriteData(dataToWrite);
                 m_textOutput.setText("Running Command: "+dataToWrite);
             }
@@ -1009,15 +995,13 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
             else if(commandStr.equals("exit_bluetooth"))
             {
                 Log.i(TAG, "Cmd2Exec: \"exit_bluetooth\"");
-                String dataToWrite;
-                StringBuffer reqData = new StringBuffer();
                 JSONObject myObj = new JSONObject();
                 try {
                     myObj.put("command", "exit_bluetooth");
                 } catch (Exception e2) {
                     Log.i(TAG, "Json make error");
                 }
-                dataToWrite = myObj.toString();
+                String dataToWrite = myObj.toString();
                 m_bleWrapper.WriteData(dataToWrite);
                 m_textOutput.setText("Running Command: "+dataToWrite);
             }
@@ -1056,14 +1040,12 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
             });
             int iNbrAttamps = 0;
             while(true){
-                if(m_bleWrapper.BleConnected == false){
+                if(!m_bleWrapper.BleConnected){
                     setResult(1);
                     finish();
                     break;
                 }
                 if(iNbrAttamps%5 == 0) {
-                    String dataToWrite;
-                    StringBuffer reqData = new StringBuffer();
                     JSONObject myObj = new JSONObject();
                     try {
                         myObj.put("command", "exit_bluetooth");
@@ -1071,7 +1053,7 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
                         Log.i(TAG, "Json make error");
                     }
 
-                    dataToWrite = myObj.toString();
+                    String dataToWrite = myObj.toString();
                     m_bleWrapper.isExeBleModeSuccess = false;
                     m_bleWrapper.WriteData(dataToWrite);
                     if(iNbrAttamps > 30){ //close after more than 30 attempts
@@ -1136,8 +1118,7 @@ public class FieldToolActivityAAR extends AppCompatActivity implements View.OnCl
             hideProgressDialog();
             if (progressDialog == null || !progressDialog.isShowing()) {
                 progressDialog = new ProgressDialog(this);
-                String message = "Fetching connection status";
-                progressDialog.setMessage(message);
+                progressDialog.setMessage("Fetching connection status");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
                 startTimer();
