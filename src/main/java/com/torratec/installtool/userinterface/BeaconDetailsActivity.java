@@ -98,11 +98,11 @@ public class BeaconDetailsActivity extends AppCompatActivity {
     private int selectedSubRoomId;
     private int selectedRoomIdentifierId;
     /**
-     * isRoomType, isSubRoomType, isRoomIdentifier and isRoomDescription mark which of the four
-     * parallel list loads has answered. The shared progress dialog is dismissed by whichever
-     * answers last.
+     * isRoomTypeLoaded, isSubRoomTypeLoaded, isRoomIdentifierLoaded and isRoomDescriptionLoaded
+     * mark which of the four parallel list loads has answered. The shared progress dialog is
+     * dismissed by whichever answers last.
      */
-    private boolean isRoomType,isSubRoomType,isRoomIdentifier,isRoomDescription,isRoomTypeSelected;
+    private boolean isRoomTypeLoaded,isSubRoomTypeLoaded,isRoomIdentifierLoaded,isRoomDescriptionLoaded,isRoomTypeSelected;
     private String selectedRoomDescrption;
     LinearLayout llRemoveBeacon;
 
@@ -110,9 +110,9 @@ public class BeaconDetailsActivity extends AppCompatActivity {
      * Spinner positions last set by preselection or accepted user change, used to ignore repeated
      * selection events.
      */
-    int roomType;
-    int subRoomType;
-    int roomIdentifier;
+    int roomTypePosition;
+    int subRoomTypePosition;
+    int roomIdentifierPosition;
     /**
      * Position of the description preselected after loading, compared against in the description
      * listener.
@@ -152,7 +152,8 @@ public class BeaconDetailsActivity extends AppCompatActivity {
             // id 0.
             if (getIntent().hasExtra("id")) {
                 id = extras.getInt("id");
-            }if (getIntent().hasExtra("beacon_id")) {
+            }
+            if (getIntent().hasExtra("beacon_id")) {
                 beaconID = extras.getInt("beacon_id");
             }
             if (getIntent().hasExtra("serial")) {
@@ -225,9 +226,8 @@ public class BeaconDetailsActivity extends AppCompatActivity {
         roomIdentifierList.add(roomIdentifierResult);
         roomIdentifierListAdapter = new ArrayAdapter<RoomIdentifierListModel.Result>(this,android.R.layout.simple_spinner_dropdown_item,roomIdentifierList);
 
-        Drawable upArrow;
         // The default back arrow is tinted white before being set as the up indicator.
-        upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
+        Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
@@ -329,10 +329,10 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                 // A user change of room type refetches location types for the new room id. The new
                 // position is stored so that a repeated event for the same item does not fetch
                 // again.
-                if(roomType !=i) {
+                if(roomTypePosition !=i) {
                     isRoomTypeSelected = true;
                     getSubRoomTypeData(listModel.getRoomId());
-                    roomType = spRoomType.getSelectedItemPosition();
+                    roomTypePosition = spRoomType.getSelectedItemPosition();
                 }
             }
 
@@ -364,7 +364,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                 // Stores the facility room id of the chosen identifier. The update sends it only
                 // when the selection is not the placeholder.
                 selectedRoomIdentifierId = listModel.getFacilityRoomId();
-                if (roomIdentifier !=i){
+                if (roomIdentifierPosition !=i){
                     selectedRoomIdentifierId = listModel.getFacilityRoomId();
                 }
             }
@@ -427,25 +427,25 @@ public class BeaconDetailsActivity extends AppCompatActivity {
 
                         // Expected form: ...SERIAL_IS_<serial>BATT_LEVEL_IS_<level>
                         if (!strReceived.equalsIgnoreCase("BLE_CONNECTED") && !strReceived.equalsIgnoreCase("BLE_DISCONNECTED") && strReceived.contains("SERIAL_IS_") && strReceived.contains("BATT_LEVEL_IS_")){
-                            String [] str = strReceived.split("SERIAL_IS_");
+                            String [] serialParts = strReceived.split("SERIAL_IS_");
 
-                            if (str.length  == 2){
+                            if (serialParts.length  == 2){
                                 // split drops trailing empty strings, so a message ending right
                                 // after BATT_LEVEL_IS_ yields one part and is skipped.
-                                String [] battery = str[1].split("BATT_LEVEL_IS_");
-                                if (battery.length == 2){
+                                String [] serialAndLevel = serialParts[1].split("BATT_LEVEL_IS_");
+                                if (serialAndLevel.length == 2){
                                     // Long.parseLong throws NumberFormatException if the level
                                     // text is not digits, for example with trailing whitespace.
-                                    long battLevel = battery[1]!=null ? Long.parseLong(battery[1]) : 0;
+                                    long battLevel = serialAndLevel[1]!=null ? Long.parseLong(serialAndLevel[1]) : 0;
                                      // Readings above 100 are stored as 0. Negative readings pass
                                      // through, and -1 is filtered out below.
                                      if (battLevel>100 )battLevel=0;
-                                    String btDevice = battery[0]!=null?battery[0]:"";
+                                    String irSerial = serialAndLevel[0]!=null?serialAndLevel[0]:"";
                                     String batt = String.valueOf(battLevel);
                                     // The comparison is exact and case sensitive against the
                                     // serial field. Typed text is upper-cased by the AllCaps
                                     // filter.
-                                    if (etBeaconSerial.getText()!=null && etBeaconSerial.getText().toString().equals(btDevice))
+                                    if (etBeaconSerial.getText()!=null && etBeaconSerial.getText().toString().equals(irSerial))
                                     {
                                         if (Integer.parseInt(batt)!=-1) {
                                             batteryCaptured = true;
@@ -461,7 +461,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                                     }else if (screen !=null && !screen.equals("edit") && InstallEditBeaconActivity.isBeaconCaptureEnabled && !etBeaconSerial.getText().toString().isEmpty()){
                                         String message = ctx.getResources().getString(R.string.serial_mismatch)+"\n"+
                                                 ctx.getResources().getString(R.string.scan_serial)+": "+etBeaconSerial.getText().toString()+"\n"+
-                                                ctx.getResources().getString(R.string.ir_serial)+": "+btDevice;
+                                                ctx.getResources().getString(R.string.ir_serial)+": "+irSerial;
 
 
                                         Utility.customToast(ctx,message);
@@ -484,9 +484,9 @@ public class BeaconDetailsActivity extends AppCompatActivity {
      * Confirmation is required before removal. The dialog cannot be dismissed by back or outside
      * touch, and only "Yes" calls removeBeacon.
      */
-    public void showRemoveConfirmDialog(String Title,String message) {
+    public void showRemoveConfirmDialog(String title,String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(Title);
+        builder.setTitle(title);
         builder.setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton("Yes", new DialogInterface
@@ -623,19 +623,19 @@ public class BeaconDetailsActivity extends AppCompatActivity {
         if(Utility.isConnectingToInternet(this, ctx)){
             // The flag is cleared before sending, so an answer from an earlier load is not counted
             // for this one.
-            isRoomDescription=false;
+            isRoomDescriptionLoaded=false;
             Call<AllBeaconDescriptionListModel> call = ApiClient.getClient().create(ApiInterface.class).getAllBeaconDescription("c345d6a0-8a2d-11e6-aaad-7365a675f33",
                     SharedPreferenceManager.getAuthToken(ctx),SharedPreferenceManager.getInstitutionId(ctx),SharedPreferenceManager.getFacilityId(ctx));
             call.enqueue(new Callback<AllBeaconDescriptionListModel>() {
                 @Override
                 public void onResponse(Call<AllBeaconDescriptionListModel> call, Response<AllBeaconDescriptionListModel> response) {
-                    isRoomDescription=true;
-                    if(progressDialog.isShowing() && isRoomType && isSubRoomType && isRoomIdentifier){
+                    isRoomDescriptionLoaded=true;
+                    if(progressDialog.isShowing() && isRoomTypeLoaded && isSubRoomTypeLoaded && isRoomIdentifierLoaded){
                         progressDialog.dismiss();
                     }
                     if (response.code() == 200)
                     {
-                        if ((Integer.parseInt(response.body().getResponseCode()) == 100))
+                        if (Integer.parseInt(response.body().getResponseCode()) == 100)
                         {
                             AllBeaconDescriptionListModel model = response.body();
 
@@ -653,7 +653,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                             for(int k=0;k<beaconDescriptionList.size();k++){
                                 if (k != 0)
                                 {
-                                    if (beaconDescriptionForEditModel.getMessage().get(0).getId() == beaconDescriptionList.get(k).getId().intValue())
+                                    if (beaconDescriptionForEditModel.getMessage().get(0).getId() == beaconDescriptionList.get(k).getId())
                                     {
                                         spBeaconDescription.setSelection(k);
                                         flagNoData = false;
@@ -681,7 +681,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<AllBeaconDescriptionListModel> call, Throwable t) {
-                    isRoomDescription=true;
+                    isRoomDescriptionLoaded=true;
                     progressDialog.dismiss();
                     Log.e("error", t.toString());
                     Toast.makeText(ctx, ctx.getResources().getString(R.string.str_something_went_wrong),
@@ -696,14 +696,14 @@ public class BeaconDetailsActivity extends AppCompatActivity {
      */
     private void getRoomTypeFacilityData() {
         if(Utility.isConnectingToInternet(this, ctx)){
-            isRoomType=false;
+            isRoomTypeLoaded=false;
             Call<RoomTypeFacilityListModel> call = ApiClient.getClient().create(ApiInterface.class).getRoomTypeFacility("c345d6a0-8a2d-11e6-aaad-7365a675f33",
                     SharedPreferenceManager.getAuthToken(ctx),SharedPreferenceManager.getInstitutionId(ctx),SharedPreferenceManager.getFacilityId(ctx));
             call.enqueue(new Callback<RoomTypeFacilityListModel>() {
                 @Override
                 public void onResponse(Call<RoomTypeFacilityListModel> call, Response<RoomTypeFacilityListModel> response) {
-                    isRoomType=true;
-                    if(progressDialog.isShowing() && isRoomDescription && isSubRoomType && isRoomIdentifier){
+                    isRoomTypeLoaded=true;
+                    if(progressDialog.isShowing() && isRoomDescriptionLoaded && isSubRoomTypeLoaded && isRoomIdentifierLoaded){
                         progressDialog.dismiss();
                     }
                     if (response.code() == 200)
@@ -721,7 +721,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                             for(int k=0;k<roomTypeFacilityList.size();k++){
                                 if (k != 0)
                                 {
-                                    if (beaconDescriptionForEditModel.getMessage().get(0).getRoomId() == roomTypeFacilityList.get(k).getRoomId().intValue())
+                                    if (beaconDescriptionForEditModel.getMessage().get(0).getRoomId() == roomTypeFacilityList.get(k).getRoomId())
                                     {
                                         spRoomType.setSelection(k);
                                         flagNoData = false;
@@ -735,7 +735,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                             // Recorded so the room type listener ignores the selection event
                             // caused by the preselect above. Only a different position, chosen by
                             // the user, refetches the location types.
-                            roomType = spRoomType.getSelectedItemPosition();
+                            roomTypePosition = spRoomType.getSelectedItemPosition();
                         }else {
                             ResponseErrorCodeHandler.errorHandler(ctx,"",Integer.parseInt(response.body().getResponseCode()));
                         }
@@ -747,7 +747,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<RoomTypeFacilityListModel> call, Throwable t) {
-                    isRoomType=true;
+                    isRoomTypeLoaded=true;
                     progressDialog.dismiss();
                     Log.e("error", t.toString());
                     Toast.makeText(ctx, ctx.getResources().getString(R.string.str_something_went_wrong),
@@ -761,9 +761,9 @@ public class BeaconDetailsActivity extends AppCompatActivity {
      * Location types for a room id. Used both for the initial fill and when the user picks another
      * room type.
      */
-    private void getSubRoomTypeData(int id) {
+    private void getSubRoomTypeData(int roomId) {
         if(Utility.isConnectingToInternet(this, ctx)){
-            isSubRoomType=false;
+            isSubRoomTypeLoaded=false;
             // Only a user change of room type opens its own dialog and resets the list to just the
             // placeholder. The initial load appends to the placeholder that onCreate put in.
             if (isRoomTypeSelected) {
@@ -776,22 +776,22 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                 subRoomTypeList.add(subRoomTypeMessage);
             }
                 Call<SubRoomTypeListModel> call = ApiClient.getClient().create(ApiInterface.class).getSubRoomTypes("c345d6a0-8a2d-11e6-aaad-7365a675f33",
-                        SharedPreferenceManager.getAuthToken(ctx),SharedPreferenceManager.getInstitutionId(ctx),SharedPreferenceManager.getFacilityId(ctx),String.valueOf(id));
+                        SharedPreferenceManager.getAuthToken(ctx),SharedPreferenceManager.getInstitutionId(ctx),SharedPreferenceManager.getFacilityId(ctx),String.valueOf(roomId));
                 call.enqueue(new Callback<SubRoomTypeListModel>() {
                     @Override
                     public void onResponse(Call<SubRoomTypeListModel> call, Response<SubRoomTypeListModel> response) {
-                        isSubRoomType=true;
+                        isSubRoomTypeLoaded=true;
                         // The user-triggered dialog is closed on any response, and the flag is
                         // cleared so later loads go back to the shared four-flag dismissal.
                         if (isRoomTypeSelected) {
                             progressDialog.dismiss();
                             isRoomTypeSelected  = false;
                         }
-                        if(progressDialog.isShowing() && isRoomType && isRoomDescription && isRoomIdentifier){
+                        if(progressDialog.isShowing() && isRoomTypeLoaded && isRoomDescriptionLoaded && isRoomIdentifierLoaded){
                             progressDialog.dismiss();
                         }
                         if (response.code() == 200) {
-                            if ((Integer.parseInt(response.body().getResponseCode()) == 100)) {
+                            if (Integer.parseInt(response.body().getResponseCode()) == 100) {
                                 subRoomTypeListModel = response.body();
 
                                 subRoomTypeList.subList(1, subRoomTypeList.size()).clear();
@@ -806,7 +806,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                                         // list lacks the record's sub room id, for example after
                                         // the user picks another room type. validate() then asks
                                         // for a location type.
-                                        if (beaconDescriptionForEditModel.getMessage().get(0).getSubroomId() == subRoomTypeList.get(k).getSubroomId().intValue()) {
+                                        if (beaconDescriptionForEditModel.getMessage().get(0).getSubroomId() == subRoomTypeList.get(k).getSubroomId()) {
                                             spLocationType.setSelection(k);
                                             flagNoData = false;
                                             break;
@@ -816,7 +816,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                                 if (flagNoData){
                                     spLocationType.setSelection(0);
                                 }
-                                subRoomType = spLocationType.getSelectedItemPosition();
+                                subRoomTypePosition = spLocationType.getSelectedItemPosition();
 
                             } else {
                                 ResponseErrorCodeHandler.errorHandler(ctx,"",Integer.parseInt(response.body().getResponseCode()));
@@ -832,7 +832,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<SubRoomTypeListModel> call, Throwable t) {
-                        isSubRoomType=true;
+                        isSubRoomTypeLoaded=true;
                         if (isRoomTypeSelected) {
                             isRoomTypeSelected = false;
                         }
@@ -850,8 +850,8 @@ public class BeaconDetailsActivity extends AppCompatActivity {
      */
     void goBack (){
 
-        Intent I = new Intent(this,InstallEditBeaconActivity.class);
-        startActivity(I);
+        Intent intent = new Intent(this,InstallEditBeaconActivity.class);
+        startActivity(intent);
         finish();
     }
 
@@ -869,7 +869,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
      */
     private void getRoomIdentifierData() {
         if(Utility.isConnectingToInternet(this, ctx)){
-            isRoomIdentifier=false;
+            isRoomIdentifierLoaded=false;
             // Room identifiers are requested for the floor of the loaded record, so this call
             // needs beaconDescriptionForEditModel to be set first.
             Call<RoomIdentifierListModel> call = ApiClient.getClient().create(ApiInterface.class).getRoomIdentifier("c345d6a0-8a2d-11e6-aaad-7365a675f33",
@@ -878,8 +878,8 @@ public class BeaconDetailsActivity extends AppCompatActivity {
             call.enqueue(new Callback<RoomIdentifierListModel>() {
                 @Override
                 public void onResponse(Call<RoomIdentifierListModel> call, Response<RoomIdentifierListModel> response) {
-                    isRoomIdentifier=true;
-                    if(progressDialog.isShowing() && isRoomType && isSubRoomType && isRoomDescription){
+                    isRoomIdentifierLoaded=true;
+                    if(progressDialog.isShowing() && isRoomTypeLoaded && isSubRoomTypeLoaded && isRoomDescriptionLoaded){
                         progressDialog.dismiss();
                     }
                     if (response.code() == 200)
@@ -893,16 +893,16 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                                 roomIdentifierList.add(roomIdentifierListModel.getResult().get(j));
                             }
                             roomIdentifierListAdapter.notifyDataSetChanged();
-                            // FacilityRoomId stays 0 when the record has no room identifier, and
+                            // facilityRoomId stays 0 when the record has no room identifier, and
                             // list entries with a null id are skipped. With no match the
                             // placeholder is selected, and the update then sends a null room
                             // identifier.
-                            int FacilityRoomId = 0;
+                            int facilityRoomId = 0;
                             if (beaconDescriptionForEditModel.getMessage() != null && beaconDescriptionForEditModel.getMessage().size() > 0)
                             {
                                 if (beaconDescriptionForEditModel.getMessage().get(0).getFacilityRoomId() != null)
                                 {
-                                    FacilityRoomId = beaconDescriptionForEditModel.getMessage().get(0).getFacilityRoomId();
+                                    facilityRoomId = beaconDescriptionForEditModel.getMessage().get(0).getFacilityRoomId();
                                 }
                             }
                             boolean flagNoData = true;
@@ -911,7 +911,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                                 {
                                     if (roomIdentifierList.get(k).getFacilityRoomId() != null)
                                     {
-                                        if (FacilityRoomId == roomIdentifierList.get(k).getFacilityRoomId().intValue())
+                                        if (facilityRoomId == roomIdentifierList.get(k).getFacilityRoomId())
                                         {
                                             spRoomIdentifier.setSelection(k);
                                             flagNoData = false;
@@ -923,7 +923,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                             if (flagNoData){
                                 spRoomIdentifier.setSelection(0);
                             }
-                            roomIdentifier = spRoomIdentifier.getSelectedItemPosition();
+                            roomIdentifierPosition = spRoomIdentifier.getSelectedItemPosition();
 
                         }else {
                             ResponseErrorCodeHandler.errorHandler(ctx,"",Integer.parseInt(response.body().getResponseCode()));
@@ -936,7 +936,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<RoomIdentifierListModel> call, Throwable t) {
-                    isRoomIdentifier=true;
+                    isRoomIdentifierLoaded=true;
                     progressDialog.dismiss();
                     Log.e("error", t.toString());
                     Toast.makeText(ctx, ctx.getResources().getString(R.string.str_something_went_wrong),
@@ -1061,8 +1061,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                     {
                         if (Integer.parseInt(response.body().getResponseCode()) == 100)
                         {
-                            UpdateBeaconModel updateBeaconModel = response.body();
-                            Toast.makeText(ctx,updateBeaconModel.getMessage(),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ctx,response.body().getMessage(),Toast.LENGTH_SHORT).show();
                             goBack();
                         }else {
                             ResponseErrorCodeHandler.errorHandler(ctx,"",Integer.parseInt(response.body().getResponseCode()));

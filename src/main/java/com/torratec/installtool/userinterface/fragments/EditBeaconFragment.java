@@ -32,6 +32,7 @@ import com.torratec.installtool.common.RoomTypeSort;
 import com.torratec.installtool.models.RoomDetails;
 import com.torratec.installtool.services.ApiClient;
 import com.torratec.installtool.services.ApiInterface;
+import com.torratec.installtool.services.Constants;
 import com.torratec.installtool.services.SharedPreferenceManager;
 import com.torratec.installtool.userinterface.BeaconDetailsActivity;
 import com.torratec.installtool.userinterface.FieldToolActivity;
@@ -87,14 +88,14 @@ public class EditBeaconFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view1 = inflater.inflate(R.layout.fragment_install_edit_beacons, container, false);
+        View view = inflater.inflate(R.layout.fragment_install_edit_beacons, container, false);
         ctx=requireActivity();
         if (getArguments() != null)
             isInstallBLEScan = getArguments().getBoolean("isInstallBLEScan");
-        rlEmpty = view1.findViewById(R.id.rl_empty);
-        listViewRoomDetails = view1.findViewById(R.id.listView);
-        tvStatusBeaconCapture = view1.findViewById(R.id.tv_status_beacon_capture);
-        swBeaconCapture = view1.findViewById(R.id.btn_switch_beacon);
+        rlEmpty = view.findViewById(R.id.rl_empty);
+        listViewRoomDetails = view.findViewById(R.id.listView);
+        tvStatusBeaconCapture = view.findViewById(R.id.tv_status_beacon_capture);
+        swBeaconCapture = view.findViewById(R.id.btn_switch_beacon);
         // A one-element array lets both anonymous listeners read and change the same flag, which a
         // plain local could not. The switch starts from the shared static capture flag.
         boolean[] isChecked = {InstallEditBeaconActivity.isBeaconCaptureEnabled};
@@ -143,7 +144,7 @@ public class EditBeaconFragment extends Fragment {
             }
         });
 
-        ImageView ivSearch = view1.findViewById(R.id.iv_search);
+        ImageView ivSearch = view.findViewById(R.id.iv_search);
         ivSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +156,7 @@ public class EditBeaconFragment extends Fragment {
         list = new ArrayList<>();
         arrayAdapter = new roomAdapter(getActivity(), R.layout.install_edit_list_item, list);
         listViewRoomDetails.setAdapter(arrayAdapter);
-        ImageView ivSort = view1.findViewById(R.id.iv_sort);
+        ImageView ivSort = view.findViewById(R.id.iv_sort);
 
         ivSort.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,7 +168,7 @@ public class EditBeaconFragment extends Fragment {
                 dialogFragment.show(requireActivity().getSupportFragmentManager(), dialogFragment.getTag());
             }
         });
-        etSearch = view1.findViewById(R.id.et_search);
+        etSearch = view.findViewById(R.id.et_search);
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -196,7 +197,7 @@ public class EditBeaconFragment extends Fragment {
             }
         });
 
-        return view1;
+        return view;
     }
 
     @Override
@@ -329,7 +330,7 @@ public class EditBeaconFragment extends Fragment {
     public void getMessage(String value) {
         Log.d("TAG", "selected radio button value" + value);
         if (value != null) {
-            if (value.equalsIgnoreCase("ROOMID")) {
+            if (value.equalsIgnoreCase(Constants.ROOMID)) {
                 // Events are delivered on the poster's thread, and adapter changes must happen on
                 // the main thread.
                 requireActivity().runOnUiThread(new Runnable() {
@@ -355,7 +356,7 @@ public class EditBeaconFragment extends Fragment {
                     intent.putExtra("IS_FRESH_START", true);
                     startActivity(intent);
                 }
-            } else if (value.equalsIgnoreCase("ROOMDESC")) {
+            } else if (value.equalsIgnoreCase(Constants.ROOMDESC)) {
                 requireActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -394,14 +395,14 @@ public class EditBeaconFragment extends Fragment {
      * Matches a case-insensitive substring of the description. For example, "BATH" matches "Master
      * bathroom". The original order is kept. A null source list gives an empty result.
      */
-    private ArrayList<RoomDetails.MessageItem> filter(ArrayList<RoomDetails.MessageItem> msg, String query) {
+    private ArrayList<RoomDetails.MessageItem> filter(ArrayList<RoomDetails.MessageItem> rooms, String query) {
         query = query.toLowerCase();
         final ArrayList<RoomDetails.MessageItem> filteredList = new ArrayList<>();
-        if (msg != null) {
-            for (RoomDetails.MessageItem onBoardUser : msg) {
-                final String text = onBoardUser.getDescription().toLowerCase();
+        if (rooms != null) {
+            for (RoomDetails.MessageItem room : rooms) {
+                final String text = room.getDescription().toLowerCase();
                 if (text.contains(query)) {
-                    filteredList.add(onBoardUser);
+                    filteredList.add(room);
                 }
             }
         }
@@ -428,12 +429,12 @@ public class EditBeaconFragment extends Fragment {
      * Appends only entries whose room name is non-empty. With no rows left, the list is hidden,
      * but the empty view is not shown.
      */
-    public void resetList(ArrayList<RoomDetails.MessageItem> list_filtered) {
+    public void resetList(ArrayList<RoomDetails.MessageItem> unfilteredRooms) {
         if (list != null) {
-            for (int i = 0; i < list_filtered.size(); i++) {
-                String roomName = list_filtered.get(i).getRoomName();
+            for (int i = 0; i < unfilteredRooms.size(); i++) {
+                String roomName = unfilteredRooms.get(i).getRoomName();
                 if (roomName != null && !roomName.isEmpty()) {
-                    list.add(list_filtered.get(i));
+                    list.add(unfilteredRooms.get(i));
                 }
             }
             if (list.size() < 1) {

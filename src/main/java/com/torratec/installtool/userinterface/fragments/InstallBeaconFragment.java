@@ -47,6 +47,7 @@ import com.torratec.installtool.common.RoomTypeSort;
 import com.torratec.installtool.models.RoomDetails;
 import com.torratec.installtool.services.ApiClient;
 import com.torratec.installtool.services.ApiInterface;
+import com.torratec.installtool.services.Constants;
 import com.torratec.installtool.services.SharedPreferenceManager;
 import com.torratec.installtool.userinterface.BeaconDetailsActivity;
 import com.torratec.installtool.userinterface.FieldToolActivity;
@@ -91,7 +92,7 @@ public class InstallBeaconFragment extends Fragment {
     /**
      * Stays -1 until a BLE scan icon is tapped.
      */
-    int beaconId = -1;
+    int bleScanRoomId = -1;
 
     private Button btnDelete;
     private Button btnDisconnectTempo;
@@ -359,7 +360,7 @@ public class InstallBeaconFragment extends Fragment {
     public void getMessage(String msg) {
         Log.d("TAG", "selected radio button value" + msg);
         if (msg != null) {
-            if (msg.equalsIgnoreCase("ROOMID")) {
+            if (msg.equalsIgnoreCase(Constants.ROOMID)) {
                 // EventBus delivers on the poster's thread by default, so the sort and adapter
                 // update are moved to the UI thread.
                 requireActivity().runOnUiThread(new Runnable() {
@@ -373,7 +374,7 @@ public class InstallBeaconFragment extends Fragment {
                         arrayAdapter.notifyDataSetChanged();
                     }
                 });
-            } else if (msg.equalsIgnoreCase("ROOMDESC")) {
+            } else if (msg.equalsIgnoreCase(Constants.ROOMDESC)) {
 
                 requireActivity().runOnUiThread(new Runnable() {
                     public void run() {
@@ -397,18 +398,16 @@ public class InstallBeaconFragment extends Fragment {
                 if (isInstallBLEScan) {
                     String serialArr[] = msg.split("SERIAL_IS_");
                     if (serialArr.length == 2) {
-                        String batLevelArr[] = serialArr[1].split("BATT_LEVEL_IS_");
-                        if (batLevelArr.length == 2) {
-                            String batLevel = batLevelArr[1];
-                            // The split never yields null, so this always parses. A level that is
-                            // not all digits throws NumberFormatException, which is not caught
-                            // here.
-                            long batLevelInt = (batLevel != null) ? Long.parseLong(batLevelArr[1]) : 0;
+                        String serialAndLevel[] = serialArr[1].split("BATT_LEVEL_IS_");
+                        if (serialAndLevel.length == 2) {
+                            // A level that is not all digits throws NumberFormatException, which is
+                            // not caught here.
+                            long batLevelInt = Long.parseLong(serialAndLevel[1]);
                             // Levels above 100 are sent as 0, so 150 becomes "0".
                             if (batLevelInt > 100)
                                 batLevelInt = 0;
                             MyApp.getInstance().hideProgressDialog();
-                            sendSerial(batLevelArr[0], String.valueOf(batLevelInt));
+                            sendSerial(serialAndLevel[0], String.valueOf(batLevelInt));
                         }
                     }
                 }
@@ -453,11 +452,11 @@ public class InstallBeaconFragment extends Fragment {
         ArrayList<RoomDetails.MessageItem> filterdNames = new ArrayList<>();
         if (roomDetails != null && roomDetails.size() > 0) {
             // looping over names
-            for (RoomDetails.MessageItem user : roomDetails) {
+            for (RoomDetails.MessageItem room : roomDetails) {
                 // Case-insensitive substring match on the description. Every item needs a non-null
                 // description, or this throws.
-                if (user.getDescription().toLowerCase().contains(searchKeyWord.toLowerCase())) {
-                    filterdNames.add(user);
+                if (room.getDescription().toLowerCase().contains(searchKeyWord.toLowerCase())) {
+                    filterdNames.add(room);
                 }
             }
         }
@@ -465,23 +464,23 @@ public class InstallBeaconFragment extends Fragment {
 
     }
 
-    public void setFilter(ArrayList<RoomDetails.MessageItem> listNames) {
+    public void setFilter(ArrayList<RoomDetails.MessageItem> rooms) {
 
-        if (list != null && listNames != null && arrayAdapter != null) {
+        if (list != null && rooms != null && arrayAdapter != null) {
             list.clear();
 
-            list.addAll(listNames);
+            list.addAll(rooms);
             arrayAdapter.notifyDataSetChanged();
         }
     }
 
-    public void resetList(ArrayList<RoomDetails.MessageItem> listNames) {
+    public void resetList(ArrayList<RoomDetails.MessageItem> rooms) {
         if (list != null) {
-            for (int i = 0; i < listNames.size(); i++) {
+            for (int i = 0; i < rooms.size(); i++) {
 
-                String roomName = listNames.get(i).getRoomName();
+                String roomName = rooms.get(i).getRoomName();
                 if (roomName != null && !roomName.isEmpty()) {
-                    list.add(listNames.get(i));
+                    list.add(rooms.get(i));
                 }
 
             }
@@ -502,8 +501,8 @@ public class InstallBeaconFragment extends Fragment {
      */
     private boolean cameraPermission() {
         boolean isGranted = false;  // gets set to 'true' if we already have the required permission
-        int hasWriteCameraPermission = ContextCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA);
-        if (hasWriteCameraPermission != PackageManager.PERMISSION_GRANTED) {
+        int cameraPermission = ContextCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA);
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             // we do not have the camera permission, thus let's request that permission.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //check, has user asked for never ask again
@@ -627,11 +626,11 @@ public class InstallBeaconFragment extends Fragment {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final roomAdapter.ViewHolder holder;
+            final ViewHolder holder;
             // Check if an existing view is being reused, otherwise inflate the view
             if (convertView == null) {
                 convertView = activity.getLayoutInflater().inflate(ilayout, null, true);
-                holder = new roomAdapter.ViewHolder();
+                holder = new ViewHolder();
                 holder.tvRoomDescription = (TextView) convertView.findViewById(R.id.tv_room_description);
                 holder.tvRoomType = (TextView) convertView.findViewById(R.id.tv_room_type);
                 holder.ivEdit = (ImageView) convertView.findViewById(R.id.iv_edit);
@@ -690,7 +689,7 @@ public class InstallBeaconFragment extends Fragment {
 
                     // Stored so that sendSerial opens details for this room when the serial
                     // message arrives later.
-                    beaconId = roomDetails.get(position).getId();
+                    bleScanRoomId = roomDetails.get(position).getId();
 
                     MyApp.getInstance().showProgressDialog(ctx);
                     JSONObject msg = new JSONObject();
@@ -707,7 +706,7 @@ public class InstallBeaconFragment extends Fragment {
                     fieldToolActivity.m_bleWrapper.isSetModeRespRcvd = false;
                     fieldToolActivity.m_bleWrapper.WriteData(strMsg);
 
-                    stopLoading();
+                    startLoadingTimeout();
                 }
             });
 
@@ -729,7 +728,7 @@ public class InstallBeaconFragment extends Fragment {
         fieldToolActivity.setIdleMode();
         closeLoadingTimer();
         Intent i = new Intent(ctx, BeaconDetailsActivity.class);
-        i.putExtra("id", beaconId);
+        i.putExtra("id", bleScanRoomId);
         // Null values are sent as "" and "0" so the extras are always present.
         i.putExtra("serial", serial != null ? serial : "");
         i.putExtra("is_ble_scanned", true);
@@ -758,10 +757,10 @@ public class InstallBeaconFragment extends Fragment {
     }
 
     /**
-     * Despite the name, this cancels any earlier timeout and starts a new 30-second one.
+     * Cancels any earlier timeout and starts a new 30-second one.
      * sendSerial cancels it when a serial arrives first.
      */
-    void stopLoading() {
+    void startLoadingTimeout() {
         if (countDownTimer != null) {
             closeLoadingTimer();
         }
