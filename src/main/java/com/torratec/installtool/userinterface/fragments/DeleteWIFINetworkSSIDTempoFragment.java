@@ -71,14 +71,14 @@ public class DeleteWIFINetworkSSIDTempoFragment extends Fragment {
         });
 
         // The saved list is asked for once the page opens; the reply reaches wifiListFromTempo.
-        JSONObject o = new JSONObject();
+        JSONObject cmdObj = new JSONObject();
         try {
-            o.put("command", "list_wifi");
+            cmdObj.put("command", "list_wifi");
         } catch (Exception e) {
             Log.e("", "Json make error");
         }
         fieldToolActivity.showProgressDialog();
-        fieldToolActivity.m_bleWrapper.WriteData(o.toString());
+        fieldToolActivity.m_bleWrapper.WriteData(cmdObj.toString());
         return view;
     }
 
@@ -87,15 +87,15 @@ public class DeleteWIFINetworkSSIDTempoFragment extends Fragment {
      */
     void deleteWifi(int position) {
         deletePosition = position;
-        JSONObject o = new JSONObject();
+        JSONObject cmdObj = new JSONObject();
         try {
-            o.put("command", "delete_wifi");
-            o.put("ssid", ssidList.get(position));
+            cmdObj.put("command", "delete_wifi");
+            cmdObj.put("ssid", ssidList.get(position));
         } catch (Exception e) {
             e.printStackTrace();
         }
         fieldToolActivity.showProgressDialog();
-        fieldToolActivity.m_bleWrapper.WriteData(o.toString());
+        fieldToolActivity.m_bleWrapper.WriteData(cmdObj.toString());
     }
 
     /**

@@ -80,7 +80,7 @@ public class EnterpriseTempoConnectionViewFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_enterprise_tempo_connection_view, container, false);
         // The host must be a FieldToolActivityAAR; any other activity makes this cast throw
         // ClassCastException.
-        fieldToolActivity = ((FieldToolActivityAAR) getActivity());
+        fieldToolActivity = (FieldToolActivityAAR) getActivity();
         llNotConnected = rootView.findViewById(R.id.ll_tempo_not_connected_view);
         llConnected = rootView.findViewById(R.id.ll_tempo_connected);
         tvWaitForTempo = rootView.findViewById(R.id.tv_wait_for_sensor);
@@ -100,7 +100,6 @@ public class EnterpriseTempoConnectionViewFragment extends Fragment {
         tvWTime = rootView.findViewById(R.id.w_time);
         tvWTimeVal = rootView.findViewById(R.id.w_time_val);
         tvFinished = rootView.findViewById(R.id.finished);
-        tvLoading = rootView.findViewById(R.id.loading);
 
 
 
@@ -249,19 +248,18 @@ public class EnterpriseTempoConnectionViewFragment extends Fragment {
      * seconds become milliseconds, so 90 becomes 90000 ms after the epoch. The device's default
      * time zone and locale are used.
      */
-    private String getMyPrettyDate(long data) {
-        if (data == 0)
+    private String getMyPrettyDate(long seconds) {
+        if (seconds == 0)
             return "-";
 
         // the report time is given in seconds
-        java.util.Date time = new java.util.Date(data * 1000);
+        java.util.Date time = new java.util.Date(seconds * 1000);
 
         // hh is a 12-hour clock with a as the AM/PM marker, and MMM is a month abbreviation in the
         // default locale.
         String format = "dd-MMM-yyyy hh:mm a";
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        String t = sdf.format(time);
-        return t;
+        return sdf.format(time);
 
     }
 

@@ -108,13 +108,13 @@ public class ScanSerialFragment extends Fragment {
         // The host must be an AppCompatActivity with a support action bar, or this throws. The bar
         // stays hidden until onStop.
         super.onResume();
-        (((AppCompatActivity) getActivity())).getSupportActionBar().hide();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        (((AppCompatActivity) getActivity())).getSupportActionBar().show();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     @Override
@@ -177,7 +177,6 @@ public class ScanSerialFragment extends Fragment {
                 .setFacing(CameraSource.CAMERA_FACING_BACK)
                 .setAutoFocusEnabled(true)
                 .setRequestedPreviewSize(height, width)
-                .setAutoFocusEnabled(true)
                 .setRequestedFps(2.0f)
                 .build();
     }
@@ -231,11 +230,9 @@ public class ScanSerialFragment extends Fragment {
                         mTextView.post(new Runnable() {
                             @Override
                             public void run() {
-                                String data = "";
-
                                 // When several barcodes are in view, only the first detected item
                                 // is used.
-                                data += "" + items.valueAt(0).displayValue;
+                                String data = "" + items.valueAt(0).displayValue;
                                 System.out.println("Scan text BAR code:  " + data);
                                 updateTextinView(data);
                             }

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.torratec.installtool.R;
+import com.torratec.installtool.services.Constants;
 import com.torratec.installtool.userinterface.MyApp;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -23,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class SortBeaconDialogFragment extends BottomSheetDialogFragment {
     private String rbSelectionValue;
-    int myInt = 0;
+    int screen = 0;
 
 
     @Override
@@ -34,8 +35,7 @@ public class SortBeaconDialogFragment extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_sort_beacon_dialog, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_sort_beacon_dialog, container, false);
     }
 
     @Override
@@ -49,24 +49,24 @@ public class SortBeaconDialogFragment extends BottomSheetDialogFragment {
         // "Screen" tells which list is sorted: 1 = install, 2 = edit
         Bundle arguments = getArguments();
         if (arguments != null) {
-            // With no arguments or no "Screen" key, myInt stays 0. Then nothing is pre-checked,
+            // With no arguments or no "Screen" key, screen stays 0. Then nothing is pre-checked,
             // and saving stores nothing but still posts the choice.
-            myInt = arguments.getInt("Screen", 0);
+            screen = arguments.getInt("Screen", 0);
 
         }
 
         // Any stored value other than "ROOMDESC" checks room id. The stored value must be
         // non-null.
-        if (myInt==1){
-            if (MyApp.selectedRbInstall.equals("ROOMDESC")){
+        if (screen==1){
+            if (MyApp.selectedRbInstall.equals(Constants.ROOMDESC)){
                 roomDesc.setChecked(true);
             }
             else {
                 roomId.setChecked(true);
             }
         }
-        else if (myInt==2){
-            if (MyApp.selectedRbEdit.equals("ROOMDESC")){
+        else if (screen==2){
+            if (MyApp.selectedRbEdit.equals(Constants.ROOMDESC)){
                 roomDesc.setChecked(true);
             }
             else {
@@ -80,9 +80,9 @@ public class SortBeaconDialogFragment extends BottomSheetDialogFragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.rb_room_id)
-                    rbSelectionValue = "ROOMID";
+                    rbSelectionValue = Constants.ROOMID;
                 else if (checkedId == R.id.rb_room_descr)
-                    rbSelectionValue = "ROOMDESC";
+                    rbSelectionValue = Constants.ROOMDESC;
 
             }
         });
@@ -93,9 +93,9 @@ public class SortBeaconDialogFragment extends BottomSheetDialogFragment {
                 // No change means nothing is stored and no event is posted. Otherwise EventBus
                 // subscribers receive the chosen String.
                 if (rbSelectionValue!=null) {
-                    if (myInt==1)
+                    if (screen==1)
                     MyApp.selectedRbInstall=rbSelectionValue;
-                    else if (myInt==2)
+                    else if (screen==2)
                         MyApp.selectedRbEdit=rbSelectionValue;
                     EventBus.getDefault().post(rbSelectionValue);
                     dismiss();

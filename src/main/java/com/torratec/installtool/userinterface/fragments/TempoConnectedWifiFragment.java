@@ -150,22 +150,21 @@ public class TempoConnectedWifiFragment extends Fragment {
             Utility.hideKeyboard(fieldToolActivity);
             etWifiSSID.clearFocus();
             etPassword.clearFocus();
-            JSONObject o = new JSONObject();
+            JSONObject cmdObj = new JSONObject();
             try {
-                o.put("command", "add_wifi");
+                cmdObj.put("command", "add_wifi");
                 // The nickname is always the SSID itself.
-                o.put("nickname", ssid);
-                o.put("ssid", ssid);
-                o.put("password", password);
-                o.put("test", password);
-                o.put("test", true);
+                cmdObj.put("nickname", ssid);
+                cmdObj.put("ssid", ssid);
+                cmdObj.put("password", password);
+                cmdObj.put("test", password);
+                cmdObj.put("test", true);
                 fieldToolActivity.showProgressDialog();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // The write below runs even if building the JSON threw, because the catch only logs.
-            String dataToTempo = o.toString();
-            fieldToolActivity.m_bleWrapper.WriteData(dataToTempo);
+            fieldToolActivity.m_bleWrapper.WriteData(cmdObj.toString());
         }
     }
     @Override
@@ -298,8 +297,7 @@ public class TempoConnectedWifiFragment extends Fragment {
             // calculateSignalLevel maps RSSI to 0..numLevels-1, here 0..4. For example, -100 dBm
             // or lower gives 0, and -55 dBm or higher gives 4.
             int numLevels = 5;
-            int signalLevel;
-            signalLevel =
+            int signalLevel =
                     WifiManager.calculateSignalLevel(
                             wifiList.get(position).getRssi(), numLevels);
             viewHolder.tvWifiName.setText(wifiList.get(position).getSsid());

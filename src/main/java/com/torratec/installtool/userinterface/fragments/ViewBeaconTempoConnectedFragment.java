@@ -1,6 +1,7 @@
 package com.torratec.installtool.userinterface.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -23,6 +24,7 @@ import com.torratec.installtool.models.RoomTypeFacilityListModel;
 import com.torratec.installtool.models.UpdateBeaconModel;
 import com.torratec.installtool.services.ApiClient;
 import com.torratec.installtool.services.ApiInterface;
+import com.torratec.installtool.services.Constants;
 import com.torratec.installtool.services.SharedPreferenceManager;
 import com.torratec.installtool.userinterface.FieldToolActivity;
 import com.torratec.installtool.utils.ResponseErrorCodeHandler;
@@ -52,7 +54,7 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
     public boolean isReadyToUpdateRoomType = false;
     int roomType = -1;
 
-    String tempBeaconId = "";
+    String lastUpdatedSerial = "";
 
     @Nullable
     @Override
@@ -64,7 +66,6 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
         JSONObject commandJSON = new JSONObject();
         // The mode command switches the connected device to streaming raw beacon packets, which
         // feed showBeaconDetails.
-        String commandTxt = "";
         try {
             commandJSON.put("command", "set_mode");
             commandJSON.put("mode", "raw_beacons");
@@ -73,7 +74,7 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
             Log.e("", "Json make error");
         }
 
-        commandTxt = commandJSON.toString();
+        String commandTxt = commandJSON.toString();
 
         // Both flags are cleared before writing so they reflect the reply to this set_mode command
         // and not an earlier one.
@@ -97,7 +98,7 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
 
         // Cleared so the first beacon shown after the view is created always triggers a server
         // update.
-        tempBeaconId = "";
+        lastUpdatedSerial = "";
 
         //Disconnect Tempo
         btnDisconnectTempo.setOnClickListener(new View.OnClickListener() {
@@ -153,8 +154,8 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
     }
 
     /**
-     * Clears every field and hides the other-beacons row. roomType and tempBeaconId are kept, so
-     * the same beacon reappearing does not send another update.
+     * Clears every field and hides the other-beacons row. roomType and lastUpdatedSerial are kept,
+     * so the same beacon reappearing does not send another update.
      */
     public void beaconNotDetectedResetView() {
         try {
@@ -175,15 +176,14 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
 
     public void showBeaconDetails(RawBeacons rawBeacons) {
         try {
-            System.out.println("------------------------------ view_beac_debug: " + "-------------------------------");
-            RawBeacons.BeaconItem beacon;
+            System.out.println("------------------------------ view_beac_debug: -------------------------------");
             // The first entry is the connected beacon. An empty list throws here, the exception is
             // caught below and the view is left unchanged.
-            beacon = rawBeacons.getBeacon().get(0);
+            RawBeacons.BeaconItem beacon = rawBeacons.getBeacon().get(0);
             System.out.println("wifi received intensity: " + beacon.getIntensity());
             int serialNo = beacon.getSerial();
             long batteryLvl = beacon.getBattLevel();
-            int rm = beacon.getRtype();
+            int beaconRoomType = beacon.getRtype();
             // The frequency field is read as light level: 2 shows HIGH, 10 shows LOW and any other
             // value shows blank.
             int lightLevel = beacon.getFrequency();
@@ -210,12 +210,12 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
                 // -1 means no room type has been seen yet, so the first packet is taken as the
                 // baseline and the description stays.
                 if (roomType == -1) {
-                    roomType = rm;
+                    roomType = beaconRoomType;
                 }
-                if (roomType != rm) {
+                if (roomType != beaconRoomType) {
                     // room type changed, the old description no longer applies
                     tvRoomDescription.setText("");
-                    roomType = rm;
+                    roomType = beaconRoomType;
                 }
                 updateRoomType();
 
@@ -270,12 +270,12 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
                 }
 
 
-                // The server is updated only once per serial while tempBeaconId holds it, and only
-                // when a battery value is known. A packet with battery -1 and no cached value
+                // The server is updated only once per serial while lastUpdatedSerial holds it, and
+                // only when a battery value is known. A packet with battery -1 and no cached value
                 // gives an empty batteryLvlStr and sends nothing.
                 if (!serialNumStr.equals("") && !batteryLvlStr.equals("")) {
-                    if (!this.tempBeaconId.equals(serialNumStr)) {
-                        this.tempBeaconId = serialNumStr;
+                    if (!lastUpdatedSerial.equals(serialNumStr)) {
+                        lastUpdatedSerial = serialNumStr;
                         updateBeaconDetails(batteryLvlStr, serialNumStr, roomType + "");
                     }
 
@@ -295,8 +295,7 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
         // Needs both a room type read from a packet and the ready flag; otherwise the label is
         // left as it is.
         if (roomType != -1 && isReadyToUpdateRoomType) {
-            String roomTypeStr = getRoomTypeValue(roomType);
-            tvRoomType.setText(roomTypeStr);
+            tvRoomType.setText(getRoomTypeValue(roomType));
         }
 
 
@@ -307,7 +306,7 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
         int irValue = -1;
         Type typeBeaconDetails = new TypeToken<List<BeaconDetail>>() {
         }.getType();
-        SharedPreferences sharedPreference = fieldToolActivity.getSharedPreferences("GENERIC_PREFERENCES", 0);
+        SharedPreferences sharedPreference = fieldToolActivity.getSharedPreferences("GENERIC_PREFERENCES", Context.MODE_PRIVATE);
         String beaconValuesStr = sharedPreference.getString("Last_5_beacon_values", "");
         if (beaconValuesStr != null && !beaconValuesStr.isEmpty()) {
 
@@ -332,7 +331,7 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
         long batteryLvl = -1;
         Type typeBeaconDetails = new TypeToken<List<BeaconDetail>>() {
         }.getType();
-        SharedPreferences sharedPreference = fieldToolActivity.getSharedPreferences("GENERIC_PREFERENCES", 0);
+        SharedPreferences sharedPreference = fieldToolActivity.getSharedPreferences("GENERIC_PREFERENCES", Context.MODE_PRIVATE);
         String beaconValuesStr = sharedPreference.getString("Last_5_beacon_values", "");
         if (beaconValuesStr != null && !beaconValuesStr.isEmpty()) {
 
@@ -364,7 +363,7 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
     private void setIRintensityAndBattLvlToLocal(RawBeacons.BeaconItem beaconItem) {
         Type typeBeaconDetails = new TypeToken<List<BeaconDetail>>() {
         }.getType();
-        SharedPreferences sharedPreference = fieldToolActivity.getSharedPreferences("GENERIC_PREFERENCES", 0);
+        SharedPreferences sharedPreference = fieldToolActivity.getSharedPreferences("GENERIC_PREFERENCES", Context.MODE_PRIVATE);
         String beaconValuesStr = sharedPreference.getString("Last_5_beacon_values", "");
         List<BeaconDetail> beaconDetailsList = new ArrayList<>();
         if (beaconValuesStr != null && !beaconValuesStr.isEmpty()) {
@@ -441,10 +440,9 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
 
         }
 
-        Gson gson2 = new Gson();
-        String json = gson2.toJson(beaconDetailsList);
-        SharedPreferences.Editor editor;
-        editor = sharedPreference.edit();
+        Gson gson = new Gson();
+        String json = gson.toJson(beaconDetailsList);
+        SharedPreferences.Editor editor = sharedPreference.edit();
         editor.putString("Last_5_beacon_values", json);
         // commit writes synchronously, so a read on the next packet sees this list.
         editor.commit();
@@ -474,7 +472,7 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
 
     /**
      * Sends one update for the beacon's battery, serial and room type, showing a non-cancelable
-     * "Loading" dialog while the call runs. Every failure path clears tempBeaconId so the next
+     * "Loading" dialog while the call runs. Every failure path clears lastUpdatedSerial so the next
      * packet from the same beacon tries again.
      */
     private void updateBeaconDetails(String battery, String beaconSerial, String roomTypeCode) {
@@ -486,7 +484,7 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
             progressDialog.show();
             ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
 
-            Call<UpdateBeaconModel> call = apiService.updateBeaconBattery("YOUR_API_KEY", SharedPreferenceManager.getAuthToken(getActivity()), SharedPreferenceManager.getInstitutionId(getActivity()), SharedPreferenceManager.getFacilityId(getActivity()), battery, beaconSerial, roomTypeCode);
+            Call<UpdateBeaconModel> call = apiService.updateBeaconBattery(Constants.apikey, SharedPreferenceManager.getAuthToken(getActivity()), SharedPreferenceManager.getInstitutionId(getActivity()), SharedPreferenceManager.getFacilityId(getActivity()), battery, beaconSerial, roomTypeCode);
             call.enqueue(new Callback<UpdateBeaconModel>() {
                 @Override
                 public void onResponse(Call<UpdateBeaconModel> call, Response<UpdateBeaconModel> response) {
@@ -499,15 +497,14 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
                     // goes to the shared error handler and allows a retry.
                     if (response.code() == 200) {
                         if (Integer.parseInt(response.body().getResponseCode()) == 100) {
-                            UpdateBeaconModel responseBeaconModel = response.body();
-                            Toast.makeText(getActivity(), responseBeaconModel.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
                         } else {
-                            tempBeaconId = "";
+                            lastUpdatedSerial = "";
                             ResponseErrorCodeHandler.errorHandler(getActivity(), "", Integer.parseInt(response.body().getResponseCode()));
                         }
 
                     } else {
-                        tempBeaconId = "";
+                        lastUpdatedSerial = "";
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.str_something_went_wrong), Toast.LENGTH_LONG).show();
                     }
 
@@ -519,12 +516,12 @@ public class ViewBeaconTempoConnectedFragment extends Fragment {
                         return;
                     progressDialog.dismiss();
                     Log.e("error", t.toString());
-                    tempBeaconId = "";
+                    lastUpdatedSerial = "";
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.str_something_went_wrong), Toast.LENGTH_LONG).show();
                 }
             });
         } else {
-            tempBeaconId = "";
+            lastUpdatedSerial = "";
         }
 
 
