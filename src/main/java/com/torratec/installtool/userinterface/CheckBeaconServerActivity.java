@@ -27,12 +27,12 @@ public class CheckBeaconServerActivity extends Thread {
     private int m_port;
     private Activity activity;
 
-	public CheckBeaconServerActivity(String Ip, int port, Activity activityval, CheckBeaconCallBackInterface e) {
+	public CheckBeaconServerActivity(String ip, int port, Activity activity, CheckBeaconCallBackInterface callback) {
 		super("Check beacon Poll Thread");
-		m_Ip=Ip;
+		m_Ip=ip;
 		m_port=port;
-        activity=activityval;
-		m_CbInterface=e;
+        this.activity = activity;
+		m_CbInterface=callback;
 		start();
 	}
 
@@ -64,7 +64,7 @@ public class CheckBeaconServerActivity extends Thread {
 					}
 				}
 			}
-			if ((wifiNetworkJson != null))
+			if (wifiNetworkJson != null)
 			{
 				GatewayServerConnection gsc=new GatewayServerConnection(m_Ip, m_port);
 				// If the connection fails, the request is kept, and the loop retries immediately
@@ -85,9 +85,6 @@ public class CheckBeaconServerActivity extends Thread {
 	}
 
 	public void SendCheckBeaconInfoCall(String dser,String rloc,String rtype,boolean isV2Beacon) {
-		StringBuffer response = new StringBuffer();
-		String data = new String(response);
-
 		JSONObject request = new JSONObject();
 		try {
 			request.put("request", "check_beacon");

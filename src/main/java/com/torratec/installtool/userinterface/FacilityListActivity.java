@@ -52,7 +52,7 @@ public class FacilityListActivity extends AppCompatActivity {
     ArrayList<FacilityList.MessageItem> facilitiesWithoutFilter = new ArrayList<>();
     TextView tvEmpty;
     FacilityListAdapter facilityListAdapter;
-    protected MyApp mMyMyApp;
+    protected MyApp mMyApp;
     private Context ctx;
     int activityCallStatus;
     boolean isInstallBLEScan = false;
@@ -71,7 +71,7 @@ public class FacilityListActivity extends AppCompatActivity {
         actionBar.setHomeAsUpIndicator(backarrow);
         tvEmpty = findViewById(R.id.tv_empty);
         recyclerView = findViewById(R.id.listings_view);
-        mMyMyApp = (MyApp) this.getApplicationContext();
+        mMyApp = (MyApp) this.getApplicationContext();
 
         Bundle bundle = getIntent().getExtras();
         activityCallStatus = 0;
@@ -147,7 +147,7 @@ public class FacilityListActivity extends AppCompatActivity {
                     }
                     else if (strReceived.equalsIgnoreCase("BLE_DISCONNECTED")) {
                         if (isInstallBLEScan) {
-                            Intent i = new Intent(FacilityListActivity.this.ctx, FieldToolActivity.class);
+                            Intent i = new Intent(ctx, FieldToolActivity.class);
                             // CLEAR_TOP with SINGLE_TOP returns to an existing FieldToolActivity
                             // and removes this screen from the back stack, instead of stacking a
                             // new copy.
@@ -175,9 +175,8 @@ public class FacilityListActivity extends AppCompatActivity {
             facilitiesWithoutFilter = new ArrayList<>();
 
         // When offline, nothing is requested and the current list stays as shown.
-        if (Utility.isConnectingToInternet(FacilityListActivity.this, ctx)) {
+        if (Utility.isConnectingToInternet(this, ctx)) {
             Utility.showProgressDialog(ctx);
-            Context context = this;
             String institution_id = SharedPreferenceManager.getInstitutionIdExternal(ctx);
             // An empty or "0" stored institution id is treated as no institution and passed as
             // null.
@@ -185,7 +184,7 @@ public class FacilityListActivity extends AppCompatActivity {
                 institution_id = null;
             }
 
-            retrofit2.Call<FacilityList> call_set = ApiClient.getClient().create(ApiInterface.class).getFacilities("YOUR_BRAND_ID", SharedPreferenceManager.getAuthToken(context), institution_id);
+            retrofit2.Call<FacilityList> call_set = ApiClient.getClient().create(ApiInterface.class).getFacilities("YOUR_BRAND_ID", SharedPreferenceManager.getAuthToken(ctx), institution_id);
 
             call_set.enqueue(new Callback<FacilityList>() {
                 @Override
@@ -229,11 +228,11 @@ public class FacilityListActivity extends AppCompatActivity {
                                 Toast.makeText(FacilityListActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
 
                         } else {
-                            ResponseErrorCodeHandler.errorHandler(FacilityListActivity.this.ctx, "", Integer.valueOf(response.body().getResponseCode()));
+                            ResponseErrorCodeHandler.errorHandler(ctx, "", Integer.parseInt(response.body().getResponseCode()));
                         }
                     } else {
                         try {
-                            ResponseErrorCodeHandler.errorHandlerAPIlevel(FacilityListActivity.this.ctx, 300, response.errorBody());
+                            ResponseErrorCodeHandler.errorHandlerAPIlevel(ctx, 300, response.errorBody());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -20,7 +20,7 @@ import com.torratec.installtool.utils.Utility;
  */
 public class FacilityListitemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    protected CardView CardView;
+    protected CardView cardView;
     protected TextView tv_facilityName;
     private FacilityList.MessageItem facility;
 
@@ -33,9 +33,9 @@ public class FacilityListitemHolder extends RecyclerView.ViewHolder implements V
         // The context must be a FacilityListActivity, or this cast throws.
         this.context = (FacilityListActivity) context;
         tv_facilityName = itemView.findViewById(R.id.tv_facility_name);
-        CardView = itemView.findViewById(R.id.cardview);
+        cardView = itemView.findViewById(R.id.cardview);
 
-        CardView.setOnClickListener(this);
+        cardView.setOnClickListener(this);
         this.callStatus = callStatus;
     }
 
@@ -46,7 +46,7 @@ public class FacilityListitemHolder extends RecyclerView.ViewHolder implements V
             tv_facilityName.setText(facility.getFacilityName());
         else
             tv_facilityName.setText("");
-        CardView.setClickable(true);
+        cardView.setClickable(true);
 
     }
 
@@ -68,10 +68,10 @@ public class FacilityListitemHolder extends RecyclerView.ViewHolder implements V
                 // screen, reusing it if it is on top.
                 if (callStatus == 0) {
                     InstallEditBeaconActivity.isBeaconCaptureEnabled = false;
-                    boolean isBLe = MyApp.getInstance() != null && MyApp.getInstance().getFieldToolActivity() != null ? MyApp.getInstance().getFieldToolActivity().isInstallBeaconScnBLE : false;
+                    boolean isBleScan = MyApp.getInstance() != null && MyApp.getInstance().getFieldToolActivity() != null ? MyApp.getInstance().getFieldToolActivity().isInstallBeaconScnBLE : false;
 
                     Intent intent = new Intent(context, InstallEditBeaconActivity.class);
-                    intent.putExtra("IS_BLE_SCAN", isBLe);
+                    intent.putExtra("IS_BLE_SCAN", isBleScan);
                     context.startActivity(intent);
                 } else {
                     Intent intent = new Intent(context, FieldToolActivity.class);

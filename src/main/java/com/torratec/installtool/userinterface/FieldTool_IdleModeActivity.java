@@ -119,32 +119,30 @@ public class FieldTool_IdleModeActivity extends Dialog  implements android.view.
                     // Seconds since the epoch. For example, 1,700,000,000,123 ms becomes
                     // 1,700,000,000 s. The int cast is exact only while the count stays at or
                     // below 2,147,483,647.
-                    long kk =  (System.currentTimeMillis())/1000;
-                    String Cmd = new String(new StringBuffer());
+                    long utcSeconds =  (System.currentTimeMillis())/1000;
                     JSONObject jsonObj = new JSONObject();
                     try {
                         jsonObj.put("command", "set_tempo_time");
-                        jsonObj.put("utcTime", (int)kk);
+                        jsonObj.put("utcTime", (int)utcSeconds);
                     } catch (Exception e) {
                         Log.i(TAG, "Json make error");
                     }
                     // Produces {"command":"set_tempo_time","utcTime":1700000000}. If put failed,
                     // whatever was added so far is still sent.
-                    Cmd = jsonObj.toString();
+                    String Cmd = jsonObj.toString();
 
                     m_FieldToolActivity.m_bleWrapper.WriteData(Cmd);
                     m_textOutput.setText("Running Command: "+Cmd);
                 }
                 else if(Cmd2Exec.equals("list_wifi")){
                     Log.i(TAG, "Cmd2Exec: \"list_wifi\"");
-                    String Cmd = new String(new StringBuffer());
                     JSONObject jsonObj = new JSONObject();
                     try {
                         jsonObj.put("command", "list_wifi");
                     } catch (Exception e) {
                         Log.i(TAG, "Json make error");
                     }
-                    Cmd = jsonObj.toString();
+                    String Cmd = jsonObj.toString();
                     m_FieldToolActivity.m_bleWrapper.WriteData(Cmd);
                     m_textOutput.setText("Running Command: "+Cmd);
                 }
@@ -161,14 +159,13 @@ public class FieldTool_IdleModeActivity extends Dialog  implements android.view.
                 }
                 else if(Cmd2Exec.equals("exit_bluetooth")){
                     Log.i(TAG, "Cmd2Exec: \"exit_bluetooth\"");
-                    String Cmd = new String(new StringBuffer());
                     JSONObject jsonObj = new JSONObject();
                     try {
                         jsonObj.put("command", "exit_bluetooth");
                     } catch (Exception e) {
                         Log.i(TAG, "Json make error");
                     }
-                    Cmd = jsonObj.toString();
+                    String Cmd = jsonObj.toString();
                     m_FieldToolActivity.m_bleWrapper.WriteData(Cmd);
                     m_textOutput.setText("Running Command: "+Cmd);
                 }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import com.torratec.installtool.ITCallback;
+import com.torratec.installtool.services.Constants;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -22,8 +23,8 @@ public class MyApp extends Application {
     private static double mAmount = 0.00;
     public static boolean isGotoScanPage = false;
     protected static ITCallback mITCallback;
-    public static String selectedRbEdit = "ROOMDESC";
-    public static String selectedRbInstall = "ROOMDESC";
+    public static String selectedRbEdit = Constants.ROOMDESC;
+    public static String selectedRbInstall = Constants.ROOMDESC;
     public static String serial = "";
     public ProgressDialog progressDialog;
     public FieldToolActivity fieldToolActivity;
@@ -79,22 +80,19 @@ public class MyApp extends Application {
         // 1700000012345 gives "12345" and ...00042 gives "42", since leading zeros are dropped.
         // The value repeats every 100 seconds.
         long id = System.currentTimeMillis() % 100000;
-        String input_Id = String.valueOf(id);
-        return input_Id;
+        return String.valueOf(id);
     }
 
     public static String getTransactionDate() { //MM/dd
         // A new formatter is built on each call because SimpleDateFormat is not thread-safe. It
         // uses the device's default locale and time zone.
         DateFormat simple = new SimpleDateFormat("MM/dd");
-        Date result = new Date(System.currentTimeMillis());
-        return simple.format(result);
+        return simple.format(new Date(System.currentTimeMillis()));
     }
 
     public static String getTransactionTime() { //HH:mm
         DateFormat simple = new SimpleDateFormat("HH:mm");
-        Date result = new Date(System.currentTimeMillis());
-        return simple.format(result);
+        return simple.format(new Date(System.currentTimeMillis()));
     }
 
     public static void setAmount(double amount) {
@@ -142,8 +140,7 @@ public class MyApp extends Application {
     }
 
     public static String getCurrency(){
-        String currency = "USD";
-        return currency;
+        return "USD";
     }
 
 }

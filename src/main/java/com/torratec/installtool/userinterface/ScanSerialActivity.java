@@ -26,6 +26,7 @@ import com.torratec.installtool.R;
 import com.torratec.installtool.models.BeaconSerialUpdate;
 import com.torratec.installtool.services.ApiClient;
 import com.torratec.installtool.services.ApiInterface;
+import com.torratec.installtool.services.Constants;
 import com.torratec.installtool.services.SharedPreferenceManager;
 import com.torratec.installtool.utils.ResponseErrorCodeHandler;
 import com.torratec.installtool.utils.Utility;
@@ -68,10 +69,10 @@ public class ScanSerialActivity extends AppCompatActivity {
         mCameraView = (SurfaceView) findViewById(R.id.surfaceView);
 
         // get the back button icon, change it's color, and set it to the action bar
-        Drawable xIcon = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
-        xIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
+        Drawable backIcon = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
+        backIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 
-        getSupportActionBar().setHomeAsUpIndicator(xIcon);
+        getSupportActionBar().setHomeAsUpIndicator(backIcon);
 
         // "id" is always read. "beacon_id" and "is_ble_scanned" are read only when the
         // "edit_beacon" key is present. With no extras, beaconId stays 0 and the add flow is used.
@@ -241,7 +242,7 @@ public class ScanSerialActivity extends AppCompatActivity {
                 progressDialog.show();
                 ApiInterface apiService =
                         ApiClient.getClient().create(ApiInterface.class);
-                Call<BeaconSerialUpdate> call = apiService.updateBeaconSerial("YOUR_API_KEY",
+                Call<BeaconSerialUpdate> call = apiService.updateBeaconSerial(Constants.apikey,
                         SharedPreferenceManager.getAuthToken(ctx),
                         SharedPreferenceManager.getInstitutionId(ctx),
                         SharedPreferenceManager.getFacilityId(ctx),

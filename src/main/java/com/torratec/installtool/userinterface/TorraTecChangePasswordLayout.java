@@ -40,7 +40,7 @@ import retrofit2.Response;
 public class TorraTecChangePasswordLayout extends AppCompatActivity {
     Context ctx;
 
-    protected MyApp mMyMyApp;
+    protected MyApp mMyApp;
     EditText et_CurrentPassword, et_NewPassword, et_ConfirmNewPassword;
     Button btnUpdate, btnCancel;
     ImageView ivCurrentPwdStatus;
@@ -83,7 +83,7 @@ public class TorraTecChangePasswordLayout extends AppCompatActivity {
             actionBar.setHomeAsUpIndicator(upArrow);
         }
 
-        mMyMyApp = (MyApp) this.getApplicationContext();
+        mMyApp = (MyApp) this.getApplicationContext();
 
         // The flag is read only when the extra is present; otherwise it stays false.
         if(getIntent().hasExtra("is_firstime_login")){
@@ -235,8 +235,8 @@ public class TorraTecChangePasswordLayout extends AppCompatActivity {
 
         if(strCurrentPassword.length() != 0){
             if(Utility.isConnectingToInternet(this, ctx)) {
-                ApiInterface mApiInterface = ApiClient.getClient().create(ApiInterface.class);
-                Call<CheckPassword> call = mApiInterface.checkPassword("YOUR_MOBILE_APP_KEY", SharedPreferenceManager.getAuthToken(ctx), this.strCurrentPassword);
+                ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
+                Call<CheckPassword> call = apiInterface.checkPassword("YOUR_MOBILE_APP_KEY", SharedPreferenceManager.getAuthToken(ctx), this.strCurrentPassword);
 
                 // Asynchronous call to the http Api
 
@@ -252,8 +252,8 @@ public class TorraTecChangePasswordLayout extends AppCompatActivity {
 
                         if (statusCode == 200) {
                             // Only responseCode 100 marks the current password as verified. A
-                            // non-numeric code makes Integer.valueOf throw.
-                            if(Integer.valueOf(response.body().getResponseCode())==100){
+                            // non-numeric code makes Integer.parseInt throw.
+                            if(Integer.parseInt(response.body().getResponseCode())==100){
                                 strCurrentPwdVal="true";
 
                                 // The field may have been cleared while the request was pending,
@@ -270,7 +270,7 @@ public class TorraTecChangePasswordLayout extends AppCompatActivity {
                                     ivCurrentPwdStatus.setVisibility(View.GONE);
                                     et_CurrentPassword.setError(ctx.getString(R.string.mobile_changepassword_input_mismatchconfirmnewpassword));
                                 }
-                                ResponseErrorCodeHandler.errorHandler(ctx,response.body().getMessage(),Integer.valueOf(response.body().getResponseCode()));
+                                ResponseErrorCodeHandler.errorHandler(ctx,response.body().getMessage(),Integer.parseInt(response.body().getResponseCode()));
 
                             }
 
@@ -278,9 +278,6 @@ public class TorraTecChangePasswordLayout extends AppCompatActivity {
                             // Any HTTP status other than 200 clears the verified flag.
                             strCurrentPwdVal="false";
                             System.out.println("CurrentPwd StatusCode:" + statusCode);
-
-                            if(et_CurrentPassword.length() != 0) {
-                            }
                         }
                     }
 
@@ -330,10 +327,10 @@ public class TorraTecChangePasswordLayout extends AppCompatActivity {
         if(pwdMatch.equals("true")) {
             if (Utility.isConnectingToInternet(this, ctx)) {
                 MyApp.getInstance().showProgressDialog(ctx);
-                ApiInterface mApiInterface = ApiClient.getClient().create(ApiInterface.class);
+                ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
                 // The confirm field is sent. Validation has already checked that it equals the new
                 // password exactly.
-                Call<ChangePassword> call = mApiInterface.changePassword("YOUR_MOBILE_APP_KEY", SharedPreferenceManager.getAuthToken(ctx),this.strConfirmNewPassword);
+                Call<ChangePassword> call = apiInterface.changePassword("YOUR_MOBILE_APP_KEY", SharedPreferenceManager.getAuthToken(ctx),this.strConfirmNewPassword);
                 call.enqueue(new Callback<ChangePassword>() {
 
                     @Override
@@ -349,8 +346,7 @@ public class TorraTecChangePasswordLayout extends AppCompatActivity {
                                 // preferences including the auth token, and sends the user back to
                                 // login.
                                 SharedPreferenceManager.setLoggedOnce(ctx, 1);
-                                String str_SuccessMsg = ctx.getResources().getString(R.string.mobile_changepassword_literal_passwordchangedsuccessfully);
-                                Utility.customToast(ctx, "" + str_SuccessMsg);
+                                Utility.customToast(ctx, ctx.getResources().getString(R.string.mobile_changepassword_literal_passwordchangedsuccessfully));
                                 ivCurrentPwdStatus.setVisibility(View.GONE);
                                 SharedPreferenceManager.clearAllPreferences(ctx);
 

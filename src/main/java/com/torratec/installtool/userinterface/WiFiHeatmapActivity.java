@@ -71,7 +71,7 @@ public class WiFiHeatmapActivity extends AppCompatActivity implements View.OnCli
     }
 
     void enableBluetoothScan() {
-        m_bleWrapper = new BleWrapper(WiFiHeatmapActivity.this, m_serverConnThread, this, null);
+        m_bleWrapper = new BleWrapper(this, m_serverConnThread, this, null);
         m_bleWrapper.findTempoAndConnect();
     }
 

@@ -10,7 +10,7 @@ import com.torratec.installtool.network.CheckBeaconCallBackInterface;
  */
 public class WiFiHeatmapServerConnThread extends CheckBeaconServerActivity {
 
-	public WiFiHeatmapServerConnThread(String Ip, int port, Activity activityval, CheckBeaconCallBackInterface e) {
-		super(Ip, port, activityval, e);
+	public WiFiHeatmapServerConnThread(String ip, int port, Activity activity, CheckBeaconCallBackInterface callback) {
+		super(ip, port, activity, callback);
 	}
 }
